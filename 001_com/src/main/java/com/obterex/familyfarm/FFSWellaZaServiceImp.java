@@ -11,7 +11,8 @@ import com.wellaza.sdk.core.openApi.SDKInterface;
 import com.wellaza.sdk.core.openApi.UserInfo;
 import com.wellaza.sdk.core.param.OrderParams;
 import com.wellaza.sdk.core.util.LogUtil;
-import com.obterex.familyfarm.Native.NFFUtils;
+import com.obterex.familyfarm360.FamilyFarm;
+import com.obterex.familyfarm360.Native.NFFUtils;
 import com.tencent.bugly.crashreport.BuglyLog;
 import com.tencent.bugly.crashreport.CrashReport;
 
@@ -292,7 +293,7 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
             return;
         }
 
-        HashMap<String ,String> customField = new HashMap<>();
+        HashMap<String ,Object> customField = new HashMap<>();
         customField.put("log", log);
         customField.put("module", module);
         // For example, channelId 2 gives "channel_2".
@@ -320,7 +321,7 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
             return;
         }
 
-        HashMap<String ,String> customField = new HashMap<>();
+        HashMap<String ,Object> customField = new HashMap<>();
         customField.put("log", log);
         customField.put("module", module);
         customField.put("config_etag", "channel_" + channelId);

@@ -7,14 +7,15 @@ import android.graphics.BitmapFactory;
 import android.util.Log;
 
 import com.obterex.familyfarm360.R;
-import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
-import com.tencent.mm.sdk.modelmsg.WXImageObject;
-import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
-import com.tencent.mm.sdk.modelmsg.WXTextObject;
-import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
-import com.tencent.mm.sdk.openapi.IWXAPI;
-import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXImageObject;
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
+import com.tencent.mm.opensdk.modelmsg.WXTextObject;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -95,7 +96,7 @@ public class WXManager {
 	public static boolean checkWechat(){
 		IWXAPI checkapi = WXManager.instance().api;
 
-		boolean b = checkapi.isWXAppInstalled() && checkapi.isWXAppSupportAPI();
+		boolean b = checkapi.isWXAppInstalled() && (checkapi.getWXAppSupportAPI() >= Build.MIN_SDK_INT);
 		return b;
 	}
 
@@ -105,7 +106,7 @@ public class WXManager {
 	public static void SendWXWebPage(String title, String desc, String thumbPicFile, String webPageLink, final int scene) {
 		IWXAPI api = WXManager.instance().api;
 		Log.d("Weixin","Is Weixin Installed "+ api.isWXAppInstalled());
-		Log.d("Weixin","Is Weixin support open platform "+ api.isWXAppSupportAPI());
+		Log.d("Weixin","Is Weixin support open platform "+ (api.getWXAppSupportAPI() >= Build.MIN_SDK_INT));
 		Log.d("Weixin","Weixin support api "+ api.getWXAppSupportAPI());
 
         WXWebpageObject webpage = new WXWebpageObject();
@@ -135,7 +136,7 @@ public class WXManager {
 	public static void postScreenShotToWX(String textScreenshotPath, final int scene) {
 		IWXAPI api = WXManager.instance().api;
 		Log.d("Weixin","Is Weixin Installed "+ api.isWXAppInstalled());
-		Log.d("Weixin","Is Weixin support open platform "+ api.isWXAppSupportAPI());
+		Log.d("Weixin","Is Weixin support open platform "+ (api.getWXAppSupportAPI() >= Build.MIN_SDK_INT));
 		Log.d("Weixin","Weixin support api "+ api.getWXAppSupportAPI());
 
 		File file = new File(textScreenshotPath);
@@ -197,7 +198,7 @@ public class WXManager {
 	public static void SendWXText(String text, final int scene) {
 		IWXAPI api = WXManager.instance().api;
 		Log.d("Weixin","Is Weixin Installed "+ api.isWXAppInstalled());
-		Log.d("Weixin","Is Weixin support open platform "+ api.isWXAppSupportAPI());
+		Log.d("Weixin","Is Weixin support open platform "+ (api.getWXAppSupportAPI() >= Build.MIN_SDK_INT));
 		Log.d("Weixin","Weixin support api "+ api.getWXAppSupportAPI());
 
 		WXTextObject textObj = new WXTextObject();

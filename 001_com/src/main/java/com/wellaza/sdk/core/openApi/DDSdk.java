@@ -52,9 +52,9 @@ import com.wellaza.sdk.core.util.ReflectUtil;
 import com.wellaza.sdk.core.util.SystemUtil;
 import com.wellaza.sdk.core.util.ThreadUtils;
 import com.wellaza.sdk.core.util.VerificationTool.VerificationUtils;
-import com.wellaza.sdk.ddvolley.DefaultRetryPolicy;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
@@ -320,7 +320,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
         } else {
             //沙盒版
-            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_PREVIEW;
+            req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_PREVIEW;
         }
 
         // sendReq only tells whether WeChat accepted the request. Only false is reported, as 2011,

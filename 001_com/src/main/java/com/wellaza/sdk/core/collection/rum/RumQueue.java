@@ -9,8 +9,8 @@ import com.wellaza.sdk.core.net.DDStringRequest;
 import com.wellaza.sdk.core.net.NetWorkVolley;
 import com.wellaza.sdk.core.util.CipherUtil;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
-import com.wellaza.sdk.ddvolley.Response;
-import com.wellaza.sdk.ddvolley.VolleyError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 
 import java.util.ArrayList;
 import java.util.Deque;

@@ -1,0 +1,159 @@
+package com.wellaza.sdk.core.config;
+
+import android.content.Context;
+
+import com.wellaza.sdk.core.param.Param;
+import com.wellaza.sdk.core.util.LogUtil;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Reads the SDK setting file (assets/ddSetting.config, or a file path):
+ * <pre>
+ * { "common": { "bi": {...}, "rum": {...}, "tga": {...}, "helpshift": {...}, "share": {...},
+ *               "wechat_mini_program": {...} },
+ *   "init": {...}, "login": {...}, "pay": {...} }
+ * </pre>
+ * The common section is kept for getInitCommon(); the init, login and pay sections go to the
+ * channel's hooks, and the Param maps they return are kept. Parsing is done when the file is
+ * read.
+ */
+public abstract class ConfigReader {
+
+    private static final String TAG = "ddOneSDK--" + ConfigReader.class.getSimpleName();
+
+    protected Context mContext;
+    protected int mGameId;
+    protected String mGameKey;
+    protected String mDataBucket;
+
+    private JSONObject mInitCommon = null;
+    private HashMap<String, Param> mInitConfig = new HashMap<String, Param>();
+    private HashMap<String, Param> mLoginConfig = new HashMap<String, Param>();
+    private HashMap<String, Param> mPayConfig = new HashMap<String, Param>();
+
+    public ConfigReader(Context context) {
+        this.mContext = context;
+    }
+
+    /**
+     * @param dataBucket the channel version
+     */
+    public void setBasic(int gameId, String gameKey, String dataBucket) {
+        this.mGameId = gameId;
+        this.mGameKey = gameKey;
+        this.mDataBucket = dataBucket;
+    }
+
+    /**
+     * Reads the named asset. A missing or unreadable asset leaves the reader empty.
+     */
+    public void readConfigFileName(String assetName) throws JSONException {
+        reset();
+        InputStream in = null;
+        try {
+            in = mContext.getAssets().open(assetName);
+            parse(readAll(in));
+        } catch (IOException e) {
+            LogUtil.e(TAG, "config asset not readable: " + assetName + " " + e.getMessage());
+        } finally {
+            close(in);
+        }
+    }
+
+    /**
+     * Reads the file at path. A missing or unreadable file leaves the reader empty.
+     */
+    public void readConfigFilePath(String path) throws JSONException {
+        reset();
+        InputStream in = null;
+        try {
+            in = new FileInputStream(path);
+            parse(readAll(in));
+        } catch (IOException e) {
+            LogUtil.e(TAG, "config file not readable: " + path + " " + e.getMessage());
+        } finally {
+            close(in);
+        }
+    }
+
+    private void reset() {
+        mInitCommon = null;
+        mInitConfig = new HashMap<String, Param>();
+        mLoginConfig = new HashMap<String, Param>();
+        mPayConfig = new HashMap<String, Param>();
+    }
+
+    private void parse(String text) throws JSONException {
+        JSONObject root = new JSONObject(text);
+        mInitCommon = root.optJSONObject("common");
+        JSONObject init = root.optJSONObject("init");
+        JSONObject login = root.optJSONObject("login");
+        JSONObject pay = root.optJSONObject("pay");
+        mInitConfig = orEmpty(init == null ? null : readChannelInitParams(init));
+        mLoginConfig = orEmpty(login == null ? null : readChannelLoginParams(login));
+        mPayConfig = orEmpty(pay == null ? null : readChannelPayParams(pay));
+        LogUtil.d(TAG, "config read, common " + (mInitCommon != null) + ", init " + mInitConfig.keySet()
+                + ", login " + mLoginConfig.keySet() + ", pay " + mPayConfig.keySet());
+    }
+
+    private static HashMap<String, Param> orEmpty(HashMap<String, Param> map) {
+        return map == null ? new HashMap<String, Param>() : map;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
+        return new String(out.toByteArray(), "UTF-8");
+    }
+
+    private static void close(InputStream in) {
+        if (in != null) {
+            try {
+                in.close();
+            } catch (IOException e) {
+                // nothing left to do
+            }
+        }
+    }
+
+    /**
+     * The common section (bi, rum, tga, helpshift, share, wechat_mini_program), or null before a
+     * file is read or when the file has none.
+     */
+    public JSONObject getInitCommon() {
+        return mInitCommon;
+    }
+
+    public HashMap<String, Param> getInitConfig() {
+        return mInitConfig;
+    }
+
+    public HashMap<String, Param> getLoginConfig() {
+        return mLoginConfig;
+    }
+
+    /**
+     * The channel's pay params; empty before a file is read.
+     */
+    public HashMap<String, Param> getPayConfig() {
+        return mPayConfig;
+    }
+
+    protected abstract HashMap<String, Param> readChannelInitParams(JSONObject initJson) throws JSONException;
+
+    protected abstract HashMap<String, Param> readChannelLoginParams(JSONObject loginJson) throws JSONException;
+
+    protected abstract HashMap<String, Param> readChannelPayParams(JSONObject payJson) throws JSONException;
+}
