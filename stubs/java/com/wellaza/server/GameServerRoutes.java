@@ -92,8 +92,13 @@ public class GameServerRoutes {
     }
 
     private static String sha256Hex(String s) {
+        return digestHex("SHA-256", s);
+    }
+
+    /** Lower-case hex of the text's digest; the SDK server stand-in uses it too. */
+    static String digestHex(String algorithm, String text) {
         try {
-            byte[] digest = MessageDigest.getInstance("SHA-256").digest(s.getBytes(StandardCharsets.UTF_8));
+            byte[] digest = MessageDigest.getInstance(algorithm).digest(text.getBytes(StandardCharsets.UTF_8));
             StringBuilder sb = new StringBuilder();
             for (byte b : digest) {
                 sb.append(String.format("%02x", b & 0xff));

@@ -709,7 +709,7 @@ public class NFFUtils
 
 
         //pending intent should have unique id
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(farmActivity, notificationCount++, intent,  PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(farmActivity, notificationCount++, intent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         listPendingIntent.add(pendingIntent);
 
 
@@ -720,8 +720,7 @@ public class NFFUtils
         stamp.setSeconds(2);
         System.out.println("elm going to set notifications");
 
-        // duration*1000 is int arithmetic, so durations above 2147483 seconds overflow.
-        oAlarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + duration*1000, pendingIntent);
+        oAlarmManager.set(AlarmManager.RTC_WAKEUP,System.currentTimeMillis() + duration*1000L, pendingIntent);
 
     }
 

@@ -43,7 +43,6 @@ public class QH360Manager extends SdkUserBaseActivity {
 	
 	
 	
-	private QihooUserInfo mQihooUserInfo;
     private QihooUserInfoTask mUserInfoTask;
     private ProgressDialog mProgress;
     private String mCurrOrderId = "";
@@ -328,7 +327,7 @@ public class QH360Manager extends SdkUserBaseActivity {
             @Override
             public void run() {
                 showDlg();
-                Log.d(TAG, "in startPay, hasAccessToken = " + !TextUtils.isEmpty(mTokenInfo.getAccessToken()));
+                Log.d(TAG, "in startPay, hasAccessToken = " + (mTokenInfo != null && !TextUtils.isEmpty(mTokenInfo.getAccessToken())));
                 Date date = new Date();
                 if (checkLoginInfo(mQihooUserInfo)) {
                     if (!isAccessTokenValid) {

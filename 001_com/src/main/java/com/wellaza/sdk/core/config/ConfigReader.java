@@ -136,14 +136,6 @@ public abstract class ConfigReader {
         return mInitCommon;
     }
 
-    public HashMap<String, Param> getInitConfig() {
-        return mInitConfig;
-    }
-
-    public HashMap<String, Param> getLoginConfig() {
-        return mLoginConfig;
-    }
-
     /**
      * The channel's pay params; empty before a file is read.
      */

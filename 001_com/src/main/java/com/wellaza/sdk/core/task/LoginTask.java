@@ -169,7 +169,7 @@ public class LoginTask extends BaseRequestTask {
 
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestLogin((Integer[])objects);
+        return requestLogin();
     }
 
     @Override

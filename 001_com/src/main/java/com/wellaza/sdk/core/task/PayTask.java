@@ -151,7 +151,7 @@ public class PayTask extends BaseRequestTask {
     }
     @Override
     protected Object doInBackground(Object[] objects) {
-        return requestPayOrder((Integer[])objects);
+        return requestPayOrder();
     }
 
     @Override

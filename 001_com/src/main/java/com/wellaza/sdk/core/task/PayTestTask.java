@@ -120,7 +120,7 @@ public class PayTestTask extends BaseRequestTask {
     @Override
     protected Object doInBackground(Object[] objects) {
 
-        return requestPayTest((Integer[])objects);
+        return requestPayTest();
     }
 
     @Override

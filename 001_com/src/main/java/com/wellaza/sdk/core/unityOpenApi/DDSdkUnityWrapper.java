@@ -309,7 +309,7 @@ public class  DDSdkUnityWrapper   implements Proguard {
     };
 
     /**
-     * 0 maps to CREATE_ROLE, 1 to LOGIN, and 2 as well as unknown values to ROLE_LEVEL_CHANGE.
+     * 0 maps to CREATE_ROLE, 1 to LOGIN, 3 to EXIST, and 2 as well as unknown values to ROLE_LEVEL_CHANGE.
      */
     public static  void ddOpenSDKSubmitUserInfo(int userInfoTypeInt,String userInfoJson){
 
@@ -326,6 +326,7 @@ public class  DDSdkUnityWrapper   implements Proguard {
                 break;
             case 3:
                 userInfoType= DDSdk.UserInfoType.EXIST;
+                break;
             default:
                 userInfoType= DDSdk.UserInfoType.ROLE_LEVEL_CHANGE;
                 break;

@@ -1,0 +1,75 @@
+package com.obterex.familyfarm360.Native;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.crashlytics.android.Crashlytics;
+import com.obterex.familyfarm360.AppTestBase;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
+
+/** Job 21: the crash flag, the logcat crash window, Crashlytics. */
+public class CrashAndLogsTest extends AppTestBase {
+    private static final String MARK = "*** *** *** *** *** *** *** *** *** *** *** *** *** *** ";
+
+    private static String crashWindow(int lines, int... marks) throws Exception {
+        StringBuilder log = new StringBuilder();
+        for (int i = 0, m = 0; i < lines; i++) {
+            boolean mark = m < marks.length && marks[m] == i;
+            log.append(mark ? MARK + "#" + i : "line " + i).append('\n');
+            m += mark ? 1 : 0;
+        }
+        return NFFUtils.readAllOf(new ByteArrayInputStream(log.toString().getBytes(StandardCharsets.UTF_8)));
+    }
+
+    @Test
+    public void crashFlagAndLogWindow() throws Exception {
+        NFFUtils.saveCrash();
+        assertTrue(activity.getSharedPreferences("savecrash", Context.MODE_PRIVATE).getBoolean("gamecrashed", false));
+
+        assertNull(crashWindow(50));
+        // The latest marker wins; the window starts 200 lines before it and holds at most 400.
+        String window = crashWindow(1000, 100, 500);
+        String[] lines = window.split("\n");
+        assertEquals(400, lines.length);
+        assertEquals("line 300", lines[0]);
+        assertEquals(MARK + "#500", lines[200]);
+        assertEquals("line 699", lines[399]);
+        // Near the ends it is cut short, never past the last line.
+        lines = crashWindow(120, 30).split("\n");
+        assertEquals("line 0", lines[0]);
+        assertEquals("line 119", lines[lines.length - 1]);
+
+        // Without logcat (or without a crash in it) no file is written.
+        NFFUtils.saveLogCat("scenario");
+        String[] files = activity.getFilesDir().list();
+        for (String name : files == null ? new String[0] : files) {
+            assertFalse(name.endsWith(".stacktrace"));
+        }
+    }
+
+    @Test
+    public void crashlyticsGetsLogsAndKeys() {
+        CrashlyticsLogger.logDebugMsgWithTag(Log.WARN, "Farm", "low memory");
+        CrashlyticsLogger.logDebugMsg("entered shop");
+        CrashlyticsLogger.recordKey("level", "12");
+        assertEquals("12", Crashlytics.getKeys().get("level"));
+        boolean tagged = false;
+        boolean plain = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            tagged |= item.type == Log.WARN && item.tag.equals("Farm") && item.msg.equals("low memory");
+            plain |= item.tag.equals("Crashlytics") && item.msg.equals("entered shop");
+        }
+        assertTrue(tagged);
+        assertTrue(plain);
+    }
+}

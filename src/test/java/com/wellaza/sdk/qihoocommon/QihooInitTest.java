@@ -1,0 +1,57 @@
+package com.wellaza.sdk.qihoocommon;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import com.obterex.engine.EngineCalls;
+import com.qihoo.common.core.base.ContextHolder;
+import com.wellaza.sdk.core.DDSDKCore;
+import com.wellaza.sdk.core.collection.BiTraceManager;
+import com.wellaza.sdk.core.openApi.DDSdk;
+
+import org.junit.Test;
+
+/** Job 2: SDK init as the game's service starts it. */
+public class QihooInitTest extends ChannelTestBase {
+
+    @Test
+    public void initReadsConfigSetsUpServicesInits360AndReportsCode3() throws Exception {
+        DDSDKCore core = DDSDKCore.getInstance();
+        core.setDDSdkInitState(false); // the process's first init
+        service().init();
+        assertEquals("true, \"成功\")", response(3));
+        assertTrue(core.isDDSdkInited());
+        assertNotNull(logged("initInApplication"));
+        assertNotNull(logged("setActivity"));
+        assertSame(activity.getApplication(), ContextHolder.getContext());
+        // assets/ddSetting.config read through the channel's reader; debug build: sandbox blocks
+        assertTrue(core.mConfigReader instanceof qihooConfigReader);
+        assertEquals("qh360-app-id", core.mConfigReader.getPayConfig().get("appid").getStringValue());
+        assertEquals("ff360_sandbox", BiTraceManager.getInstance().getBiConfig().getBiAppTag());
+        assertNotNull(logged("RUM initialized, endpoint: https://rum-sandbox.ff360.example/rum/log"));
+        assertNotNull(logged("installed for app ff360_platform on ff360.helpshift.example"));
+        assertNotNull(logged("setConfig wechat_app_id=wx0000000000ff0360 qq_app_id=1100000360"));
+        assertTrue(DDSdk.getInstance().ddOpenLaunchWechatMiniProgramEnable());
+    }
+
+    @Test
+    public void initWithoutAppKeyThrows() throws Exception {
+        DDSDKCore.getInstance().setDDSdkInitState(false);
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
+                .applicationInfo.metaData.remove("dd_app_key");
+        try {
+            service().init();
+            fail("init without app key");
+        } catch (RuntimeException e) {
+            assertEquals("app id or app key is null", e.getMessage());
+        }
+        idle();
+        assertFalse(DDSDKCore.getInstance().isDDSdkInited());
+        assertTrue(EngineCalls.all().isEmpty());
+    }
+}
