@@ -24,9 +24,6 @@ import com.obterex.familyfarm360.unicom.UnicomIapManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.openApi.SDKInterface;
 
-import java.util.ArrayList;
-import java.util.List;
-
 /**
  * The game's launcher activity. It loads the engine library, binds the channel SDK to itself, sets
  * going the share and billing helpers, forwards its lifecycle, results and intents to them, and
@@ -275,18 +272,11 @@ public class FamilyFarm extends Activity {
     }
 
     /**
-     * Collects the engine's messages about the device (for example a missing GL version).
+     * Collects the engine's messages about the device (for example a missing GL version) in the log.
      */
     public static class AlsLogger {
-        private final List<String> mMessages = new ArrayList<String>();
-
-        public synchronized void onAddMessage(String message) {
+        public void onAddMessage(String message) {
             Log.w("AlsLogger", message);
-            mMessages.add(message);
-        }
-
-        public synchronized List<String> getMessages() {
-            return new ArrayList<String>(mMessages);
         }
     }
 
