@@ -1,13 +1,16 @@
 // Stand-in for the game's own server (payment-sandbox.game-backend.example, reached through
-// dd.server.url): the two requests of the direct 360 login, each answer computed from the request.
+// dd.server.url): the two requests of the direct 360 login, and 360's token check, each answer
+// computed from the request.
 //   GET .../qihoo_get_access_token/?code=&app_key=   -> {"errno":0,"errmsg":"ok","data":{"access_token","expires_in"}}
 //   GET .../qihoo_get_user_info/?access_token=&app_key= -> {"errno":0,"errmsg":"ok","data":{"id","name","avatar"}}
+//   GET .../oauth2/get_token_info?access_token=      -> {"expires_in"} left of a token issued here, else an error
 // SdkServerStub asks answer() first and serves the JSON when it is not null.
 package com.wellaza.server;
 
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,8 +18,11 @@ import org.json.JSONObject;
 public class GameServerRoutes {
     public static final String ACCESS_TOKEN_SEGMENT = "qihoo_get_access_token";
     public static final String USER_INFO_SEGMENT = "qihoo_get_user_info";
+    public static final String TOKEN_INFO_SEGMENT = "get_token_info";
     // Lifetime of an exchanged token, in seconds.
     public static final long TOKEN_LIFETIME_SECONDS = 36000;
+    // Each issued token with the time (ms) it expires.
+    private static final Map<String, Long> sTokenExpiry = new ConcurrentHashMap<String, Long>();
 
     /**
      * Routes by the last path segment (trailing slash ignored), so a SetUrl that keeps the
@@ -38,6 +44,9 @@ public class GameServerRoutes {
             if (USER_INFO_SEGMENT.equals(segment)) {
                 return userInfo(query);
             }
+            if (TOKEN_INFO_SEGMENT.equals(segment)) {
+                return tokenInfo(query);
+            }
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }
@@ -50,10 +59,23 @@ public class GameServerRoutes {
         if (code.isEmpty()) {
             return error(1, "missing code");
         }
+        String token = "qhat_" + sha256Hex(value(query, "app_key") + ":" + code).substring(0, 32);
+        sTokenExpiry.put(token, System.currentTimeMillis() + TOKEN_LIFETIME_SECONDS * 1000);
         JSONObject data = new JSONObject();
-        data.put("access_token", "qhat_" + sha256Hex(value(query, "app_key") + ":" + code).substring(0, 32));
+        data.put("access_token", token);
         data.put("expires_in", TOKEN_LIFETIME_SECONDS);
         return ok(data);
+    }
+
+    // The seconds left of a token issued here; any other token is invalid.
+    private static String tokenInfo(Map<String, String> query) throws JSONException {
+        Long expiry = sTokenExpiry.get(value(query, "access_token"));
+        if (expiry == null) {
+            return error(3, "invalid access_token");
+        }
+        JSONObject json = new JSONObject();
+        json.put("expires_in", Math.max(0, (expiry - System.currentTimeMillis()) / 1000));
+        return json.toString();
     }
 
     // The user is a digest of the token: a 10-digit qid, a name and an avatar built from it.

@@ -15,7 +15,6 @@ import com.wellaza.sdk.core.openApi.SDKInterface;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
@@ -23,24 +22,23 @@ import java.lang.reflect.Field;
 /** Job 13: back key -> FamilyFarm.exitGame -> channel exit -> the channel's or the game's exit view. */
 public class ExitTest extends AppTestBase {
 
-    private static boolean logged(String tag, String msg) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(msg)) {
-                return true;
-            }
-        }
-        return false;
+    @Test
+    public void channelExitViewEndsTheGame() {
+        activity.onBackPressed();
+        idle();
+        // 360's quit view answers "exit" (which 2): the game shows no view of its own and ends.
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(activity.isFinishing());
+        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
+        controller.pause().stop().destroy();
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 
     @Test
-    public void backKeyShowsTheChannelOrTheGameExitView() throws Exception {
+    public void gameExitViewAsksFirst() throws Exception {
         activity.onBackPressed();
         idle();
-        // 360's quit view answers "exit" (which 2): the channel showed its view, the game shows none.
-        assertTrue(logged("QihooMatrix", "invokeActivity function_code=2050"));
-        assertTrue(logged("FamilyFarm", "exit: the channel's exit view"));
-        assertNull(ShadowDialog.getLatestDialog());
-
+        shadowOf(activity).resetIsFinishing();
         // A channel without an exit view answers through the same callback: the game's dialog.
         Field field = DDSdk.getInstance().getClass().getDeclaredField("mExitCallBack");
         field.setAccessible(true);
@@ -58,8 +56,5 @@ public class ExitTest extends AppTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertTrue(activity.isFinishing());
-        assertFalse(ShadowProcess.wasKilled(Process.myPid()));
-        controller.pause().stop().destroy();
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
     }
 }

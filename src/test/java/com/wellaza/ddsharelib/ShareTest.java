@@ -2,20 +2,27 @@ package com.wellaza.ddsharelib;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.Bundle;
 
+import com.obterex.familyfarm360.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.unity3d.player.UnityPlayer;
 import com.wellaza.sdk.core.SdkTestBase;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 9: DDShareSDK to WeChat and QQ, each result reported to Unity's onDDSDKShareCallback. */
+/** Job 9: DDShareSDK to WeChat and QQ, each result (WeChat's through WXEntryActivity) reported to Unity's onDDSDKShareCallback. */
 public class ShareTest extends SdkTestBase {
 
     private static String share(String json) throws Exception {
@@ -52,6 +59,40 @@ public class ShareTest extends SdkTestBase {
             assertEquals(10103, sent.requestCode);
             shadowOf(activity).receiveResult(sent.intent, results[i], new Intent());
             assertEquals(expected[i], waitForUnity("onDDSDKShareCallback"));
+        }
+    }
+
+    /** WeChat's answer to a share, sent the way the OpenSDK's message sender sends it. */
+    private Intent weChatAnswer(int errCode) {
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = errCode;
+        Bundle bundle = new Bundle();
+        resp.toBundle(bundle);
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        assertTrue(MMessageActV2.send(activity, args));
+        Intent answer = shadowOf(activity.getApplication()).getNextStartedActivity();
+        // WeChat marks the answers it sends with its token key.
+        answer.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
+        return answer;
+    }
+
+    @Test
+    public void weChatAnswerReachesUnity() throws Exception {
+        initSdk();
+        DDSdkUnityWrapper.setGameObject("DDSdkReceiver");
+        String[] expected = {"{\"platform\":\"wechart\",\"result\":\"success\",\"code\":1}",
+                "{\"platform\":\"wechart\",\"result\":\"cannel\",\"code\":-1}"};
+        int[] errCodes = {BaseResp.ErrCode.ERR_OK, BaseResp.ErrCode.ERR_USER_CANCEL};
+        for (int i = 0; i < 2; i++) {
+            UnityPlayer.clearSentMessages();
+            Intent answer = weChatAnswer(errCodes[i]);
+            assertEquals(WXEntryActivity.class.getName(), answer.getComponent().getClassName());
+            WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, answer).setup().get();
+            assertEquals(expected[i], waitForUnity("onDDSDKShareCallback"));
+            assertTrue(entry.isFinishing());
         }
     }
 }

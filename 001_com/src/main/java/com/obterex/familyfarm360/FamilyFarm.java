@@ -127,7 +127,7 @@ public class FamilyFarm extends Activity {
         QH360Manager.instance().onDestory(this);
         DDSdk.getInstance().onDestroy(this, mSdkCompleteCallBack);
         mGLThread.quitSafely();
-        // The game's exit dialog ends the process once the activity has closed.
+        // An exit (the channel's exit view or the game's exit dialog) ends the process once the activity has closed.
         if (mKillOnDestroy) {
             NFFUtils.killApp();
         }
@@ -200,14 +200,16 @@ public class FamilyFarm extends Activity {
     }
 
     /**
-     * The exit flow: the channel SDK is asked first. When the channel shows its own exit view, it
-     * also ends the game; otherwise the game asks with its own dialog.
+     * The exit flow: the channel SDK is asked first. When the channel has shown its own exit view and
+     * the player chose to exit, the game ends; otherwise the game asks with its own dialog.
      */
     public void exitGame() {
         DDSdk.getInstance().onBackPressed(new SDKInterface.ExitCallBack() {
             @Override
             public void onChannelHasExitView() {
                 Log.i(TAG, "exit: the channel's exit view");
+                mKillOnDestroy = true;
+                finish();
             }
 
             @Override

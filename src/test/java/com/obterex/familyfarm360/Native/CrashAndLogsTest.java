@@ -9,7 +9,10 @@ import android.content.Context;
 import android.util.Log;
 
 import com.crashlytics.android.Crashlytics;
+import com.obterex.familyfarm.FFSWellaZaSDK;
+import com.obterex.familyfarm.FFSWellaZaService;
 import com.obterex.familyfarm360.AppTestBase;
+import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
@@ -17,7 +20,7 @@ import org.robolectric.shadows.ShadowLog;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 21: the crash flag, the logcat crash window, Crashlytics. */
+/** Job 21: the crash flag, the logcat crash window, Crashlytics, the service's Bugly user data. */
 public class CrashAndLogsTest extends AppTestBase {
     private static final String MARK = "*** *** *** *** *** *** *** *** *** *** *** *** *** *** ";
 
@@ -71,5 +74,14 @@ public class CrashAndLogsTest extends AppTestBase {
         }
         assertTrue(tagged);
         assertTrue(plain);
+    }
+
+    @Test
+    public void buglyGetsTheServiceUserData() throws Exception {
+        FFSWellaZaService service = FFSWellaZaSDK.getInstance().getService();
+        service.init();
+        waitForEngine("[engine] FFSWellaZaSDK.nativeOnResponse(3, true");
+        service.setBuglyUserLog("farm_level", "12");
+        assertEquals("12", CrashReport.getUserData(CrashReport.getContext(), "farm_level"));
     }
 }

@@ -62,6 +62,16 @@ public class QH360ManagerTest extends AppTestBase {
         return null;
     }
 
+    /** The last path segment of each request that reached the game server or 360's token check. */
+    private static List<String> gameServerCalls() {
+        List<String> out = new ArrayList<>();
+        for (SdkServerStub.RecordedRequest req : server.getRequests(SdkServerStub.ROUTE_GAME_SERVER)) {
+            String path = req.path.replaceAll("/+$", "");
+            out.add(path.substring(path.lastIndexOf('/') + 1));
+        }
+        return out;
+    }
+
     /** The project's own login callback, which the 360 SDK answers. */
     private static IDispatcherCallback loginCallback() throws Exception {
         Field f = SdkUserBaseActivity.class.getDeclaredField("mLoginCallback");
@@ -140,11 +150,22 @@ public class QH360ManagerTest extends AppTestBase {
         assertTrue(exchange.path.endsWith("/qihoo_get_access_token/"));
         assertEquals(new JSONObject(exchange.response).getJSONObject("data").getString("access_token"), got[0]);
 
-        // The pay token is checked at 360 before reuse; unconfirmed, a new one is fetched.
+        // The held pay token is checked at 360 before reuse: still valid, it is reused as is.
         GetPayTokenTask.doGetPayToken(activity, m.mTokenInfo, t -> got[1] = t);
         waitFor("second pay token", () -> got[1] != null);
-        assertEquals(got[0], server.getRequests(SdkServerStub.ROUTE_UNKNOWN).get(0).param("access_token"));
-        assertEquals(3, server.getRequests(SdkServerStub.ROUTE_GAME_SERVER).size());
+        assertEquals(got[0], got[1]);
+        assertEquals(List.of("qihoo_get_user_info", "qihoo_get_access_token", "get_token_info"), gameServerCalls());
+        assertEquals(got[0], server.getRequests(SdkServerStub.ROUTE_GAME_SERVER).get(2).param("access_token"));
+
+        // A token 360 does not know is dropped, and a new one is fetched.
+        Field held = GetPayTokenTask.class.getDeclaredField("mLastToken");
+        held.setAccessible(true);
+        held.set(null, "qhat_unknown");
+        got[1] = null;
+        GetPayTokenTask.doGetPayToken(activity, m.mTokenInfo, t -> got[1] = t);
+        waitFor("third pay token", () -> got[1] != null);
+        assertEquals(List.of("qihoo_get_user_info", "qihoo_get_access_token", "get_token_info", "get_token_info",
+                "qihoo_get_access_token"), gameServerCalls());
         assertNotEquals(got[0], got[1]);
 
         AddFriendTask.doAddFriendTask(activity, m.mTokenInfo.getAccessToken(), true, r -> got[0] = r);

@@ -709,7 +709,7 @@ public class NFFUtils
 
 
         //pending intent should have unique id
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(farmActivity, notificationCount++, intent,  PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(farmActivity, notificationCount++, intent,  PendingIntent.FLAG_UPDATE_CURRENT);
         listPendingIntent.add(pendingIntent);
 
 

@@ -44,7 +44,7 @@ public class NotificationCenter extends BroadcastReceiver {
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(local_message)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intentTL,Intent.FLAG_ACTIVITY_NEW_TASK | PendingIntent.FLAG_IMMUTABLE))
+                .setContentIntent(PendingIntent.getActivity(context, 0, intentTL,Intent.FLAG_ACTIVITY_NEW_TASK))
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .build();

@@ -92,6 +92,13 @@ public class AnalyticsTest extends SdkTestBase {
     @Test
     public void biEventsGoToTheirStreams() throws Exception {
         initAndLogin();
+        // Outside a session, an error log and an event carry an id made from the time.
+        BiTraceManager.getInstance().ClearSessionId();
+        DDSdkUnityWrapper.ddOpenSDKBiZLog(-1, "early", "", "{}");
+        DDSdkUnityWrapper.ddOpenSDKBiCustome("early_custom", "{}");
+        assertTrue(waitForBi("ff360_sandbox.bizlog", "").get("session_id").getAsString().matches("a\\d{13}"));
+        assertTrue(waitForBi("ff360_sandbox.custom", "early_custom").get("session_id").getAsString()
+                .matches("a\\d{13}_emptySessionId"));
         enterGameServer();
         server.clearRequests();
         DDSdkUnityWrapper.ddOpenSDKBiNewUser();

@@ -328,7 +328,7 @@ public class BiTraceManager {
 				long ts = System.currentTimeMillis();
 				Log.e(TAG, "bi ts :" + ts);
 				allParams.addProperty("ts", ts);
-				allParams.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@s", System.currentTimeMillis()) : sessionId);
+				allParams.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a%s", System.currentTimeMillis()) : sessionId);
 				allParams.addProperty("user_id", fpid);
 				allParams.addProperty("error_msg", errorMsg);
 				allParams.addProperty("error_code", code);
@@ -461,7 +461,7 @@ public class BiTraceManager {
 			Log.e(TAG, "bi ts :" + ts);
 			// ts goes out as a string here, but as a number in error logs.
 			obj.addProperty("ts", ts > 0 ? String.valueOf(ts) : String.valueOf(System.currentTimeMillis()));
-			obj.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a@s_emptySessionId", System.currentTimeMillis()) : sessionId);
+			obj.addProperty("session_id", TextUtils.isEmpty(sessionId) ? String.format("a%s_emptySessionId", System.currentTimeMillis()) : sessionId);
 			obj.addProperty("user_id", fpid);
 
 			// As in error logs, caller keys are copied first, and same-named SDK fields set below
