@@ -1,5 +1,5 @@
 /* Stand-in for the game engine libgame (not available): it binds the native methods the Java
- * side declares, prints each call that reaches the engine with its arguments, and hands the same
+ * code calls, prints each call that reaches the engine with its arguments, and hands the same
  * line to com.obterex.engine.EngineCalls so that the host and the tests can read it. */
 #include <jni.h>
 #include <stdarg.h>
@@ -84,29 +84,12 @@ JNIEXPORT void JNICALL Java_com_obterex_familyfarm360_Native_WXManager_onSendRes
 
 /* ---- com.obterex.familyfarm360.Native.NFFUtils ---- */
 
-/* An instance method: the second argument is the NFFUtils object. */
-JNIEXPORT void JNICALL Java_com_obterex_familyfarm360_Native_NFFUtils_testNative(
-    JNIEnv *env, jobject self) {
-  line_t L = {{0}, 0};
-  lp(&L, "[engine] NFFUtils.testNative(");
-  emit(env, &L);
-}
-
 JNIEXPORT void JNICALL Java_com_obterex_familyfarm360_Native_NFFUtils_onMessageButtonClick(
     JNIEnv *env, jclass cls, jint responseHandler, jint tag, jint nResult, jint userData) {
   line_t L = {{0}, 0};
   lp(&L, "[engine] NFFUtils.onMessageButtonClick(%d, %d, %d, %d", (int) responseHandler, (int) tag,
          (int) nResult, (int) userData);
   emit(env, &L);
-}
-
-/* The engine lets the game play. */
-JNIEXPORT jboolean JNICALL Java_com_obterex_familyfarm360_Native_NFFUtils_getCanPlay(
-    JNIEnv *env, jclass cls) {
-  line_t L = {{0}, 0};
-  lp(&L, "[engine] NFFUtils.getCanPlay(");
-  emit(env, &L);
-  return JNI_TRUE;
 }
 
 JNIEXPORT void JNICALL Java_com_obterex_familyfarm360_Native_NFFUtils_setDeepLinkParams(
@@ -124,13 +107,6 @@ JNIEXPORT void JNICALL Java_com_obterex_familyfarm360_Native_NFFUtils_setOpenUrl
   line_t L = {{0}, 0};
   lp(&L, "[engine] NFFUtils.setOpenUrl(");
   ls(env, &L, url);
-  emit(env, &L);
-}
-
-JNIEXPORT void JNICALL Java_com_obterex_familyfarm360_Native_NFFUtils_setPerformResumeLightLoad(
-    JNIEnv *env, jclass cls, jboolean performResumeLightLoad) {
-  line_t L = {{0}, 0};
-  lp(&L, "[engine] NFFUtils.setPerformResumeLightLoad(%s", bool_str(performResumeLightLoad));
   emit(env, &L);
 }
 

@@ -1,7 +1,6 @@
 // Stand-in for the Helpshift customer-service SDK's Helpshift class (com.helpshift, not served):
 // install checks its keys, login sets the current user, the show calls log the screen they would
-// open, and the unread count is kept per user (no message ever arrives, so it stays 0) and answered
-// on the main looper.
+// open, and the unread count (no message ever arrives, so it is 0) is answered on the main looper.
 package com.helpshift;
 
 import android.app.Activity;
@@ -10,9 +9,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class Helpshift {
     private static final String TAG = "Helpshift";
@@ -27,7 +23,6 @@ public class Helpshift {
     private static String sDomain;
     private static String sAppId;
     private static String sUserId = ANONYMOUS;
-    private static final Map<String, Integer> sUnreadByUser = new HashMap<String, Integer>();
 
     public static void install(Application application, String apiKey, String domain, String appId) {
         synchronized (sLock) {
@@ -59,11 +54,7 @@ public class Helpshift {
     }
 
     public static void requestUnreadMessageCount(boolean remote, final UnreadCountListener listener) {
-        final int count;
-        synchronized (sLock) {
-            Integer unread = sUnreadByUser.get(sUserId);
-            count = unread == null ? 0 : unread;
-        }
+        final int count = 0;
         Log.i(TAG, "unread count for user '" + sUserId + "' (remote=" + remote + "): " + count);
         if (listener == null) {
             return;
@@ -85,10 +76,6 @@ public class Helpshift {
             if (activity == null) {
                 Log.e(TAG, "show " + screen + ": no activity");
                 return;
-            }
-            // Reading the messages of the conversation marks them read.
-            if ("conversation".equals(screen)) {
-                sUnreadByUser.remove(sUserId);
             }
         }
         Log.i(TAG, "opened the " + screen + " screen of app " + sAppId + " (" + sDomain + ") for user '"

@@ -11,13 +11,11 @@ import java.util.TimeZone;
 public class TDConfig {
     private static final Map<String, TDConfig> sInstances = new HashMap<String, TDConfig>();
 
-    private final Context mContext;
     private final String mAppId;
     private final String mServerUrl;
     private TimeZone mDefaultTimeZone = TimeZone.getDefault();
 
-    private TDConfig(Context context, String appId, String serverUrl) {
-        mContext = context == null ? null : context.getApplicationContext();
+    private TDConfig(String appId, String serverUrl) {
         mAppId = appId;
         mServerUrl = serverUrl;
     }
@@ -27,7 +25,7 @@ public class TDConfig {
         synchronized (sInstances) {
             TDConfig config = sInstances.get(appId);
             if (config == null) {
-                config = new TDConfig(context, appId, serverUrl);
+                config = new TDConfig(appId, serverUrl);
                 sInstances.put(appId, config);
             }
             return config;

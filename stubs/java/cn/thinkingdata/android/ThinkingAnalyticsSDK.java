@@ -1,20 +1,17 @@
 // Stand-in for ThinkingData's ThinkingAnalyticsSDK (cn.thinkingdata.android, not served): keeps the
-// distinct id, the login (account) id, the super properties and the user properties, and logs
-// every tracked event and user-property change with android.util.Log. It sends nothing.
+// distinct id, the login (account) id and the user properties, and logs every tracked event and
+// user-property change with android.util.Log. It sends nothing.
 package cn.thinkingdata.android;
 
 import android.util.Log;
 
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONException;
@@ -33,9 +30,7 @@ public class ThinkingAnalyticsSDK {
     private final TDConfig mConfig;
     private String mDistinctId = UUID.randomUUID().toString();
     private String mAccountId;
-    private final JSONObject mSuperProperties = new JSONObject();
     private final JSONObject mUserProperties = new JSONObject();
-    private final Set<AutoTrackEventType> mAutoTrack = EnumSet.noneOf(AutoTrackEventType.class);
 
     private ThinkingAnalyticsSDK(TDConfig config) {
         mConfig = config;
@@ -66,17 +61,8 @@ public class ThinkingAnalyticsSDK {
     }
 
     public synchronized void track(String eventName, JSONObject properties) {
-        JSONObject merged = new JSONObject();
-        try {
-            copy(mSuperProperties, merged);
-            if (properties != null) {
-                copy(properties, merged);
-            }
-        } catch (JSONException e) {
-            Log.e(TAG, "track " + eventName + ": " + e.getMessage());
-        }
         Log.i(TAG, "track " + eventName + " time=" + now() + " distinct_id=" + mDistinctId
-                + " account_id=" + mAccountId + " properties=" + merged);
+                + " account_id=" + mAccountId + " properties=" + properties);
     }
 
     public synchronized void user_set(JSONObject properties) {
@@ -133,10 +119,7 @@ public class ThinkingAnalyticsSDK {
     }
 
     public synchronized void enableAutoTrack(List<AutoTrackEventType> eventTypes) {
-        if (eventTypes != null) {
-            mAutoTrack.addAll(eventTypes);
-        }
-        Log.i(TAG, "enableAutoTrack " + mAutoTrack);
+        Log.i(TAG, "enableAutoTrack " + eventTypes);
     }
 
     public synchronized void login(String accountId) {
@@ -153,16 +136,8 @@ public class ThinkingAnalyticsSDK {
         mAccountId = null;
     }
 
+    /** Nothing sets super properties, so there are none to clear. */
     public synchronized void clearSuperProperties() {
-        List<String> names = new ArrayList<String>();
-        Iterator<String> keys = mSuperProperties.keys();
-        while (keys.hasNext()) {
-            names.add(keys.next());
-        }
-        for (String name : names) {
-            mSuperProperties.remove(name);
-        }
-        Log.i(TAG, "clearSuperProperties");
     }
 
     private void logUser(String op, JSONObject properties) {

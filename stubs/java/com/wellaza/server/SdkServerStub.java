@@ -27,6 +27,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
@@ -94,13 +95,11 @@ public class SdkServerStub {
 
     private static final class Order {
         final String orderId;
-        final String uid;
         final String amount;
         final String productId;
 
-        Order(String orderId, String uid, String amount, String productId) {
+        Order(String orderId, String amount, String productId) {
             this.orderId = orderId;
-            this.uid = uid;
             this.amount = amount;
             this.productId = productId;
         }
@@ -108,7 +107,7 @@ public class SdkServerStub {
 
     private final List<RecordedRequest> mRequests = new ArrayList<RecordedRequest>();
     private final Map<String, Long> mFpidCreatedTs = new ConcurrentHashMap<String, Long>();
-    private final Map<String, Integer> mMonitorSessions = new ConcurrentHashMap<String, Integer>();
+    private final Set<String> mMonitorSessions = ConcurrentHashMap.newKeySet();
     private final Map<String, Order> mOrders = new ConcurrentHashMap<String, Order>();
     private final AtomicInteger mOrderSeq = new AtomicInteger();
 
@@ -161,10 +160,6 @@ public class SdkServerStub {
         mExecutor = null;
     }
 
-    public synchronized String getBaseUrl() {
-        return mBaseUrl;
-    }
-
     /** A copy of every request recorded so far, oldest first. */
     public List<RecordedRequest> getRequests() {
         synchronized (mRequests) {
@@ -181,21 +176,6 @@ public class SdkServerStub {
             }
         }
         return result;
-    }
-
-    /** Waits until at least count requests of the route are recorded; false on timeout. */
-    public boolean awaitRequests(String route, int count, long timeoutMs) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + timeoutMs;
-        synchronized (mRequests) {
-            while (getRequests(route).size() < count) {
-                long left = deadline - System.currentTimeMillis();
-                if (left <= 0) {
-                    return false;
-                }
-                mRequests.wait(left);
-            }
-            return true;
-        }
     }
 
     public void clearRequests() {
@@ -278,10 +258,8 @@ public class SdkServerStub {
         }
     }
 
-    /** By the "method" parameter and the fields each caller sends, then by the path's last segment. */
+    /** By the "method" parameter or a field each caller sends; the time request, a bare GET, by its path. */
     private static String route(String method, String path, Map<String, String> params) {
-        String tail = path == null ? "" : path.replaceAll("/+$", "");
-        tail = tail.substring(tail.lastIndexOf('/') + 1);
         String apiMethod = params.get("method");
         if ("login_with_channel".equals(apiMethod)) {
             return ROUTE_LOGIN;
@@ -289,19 +267,19 @@ public class SdkServerStub {
         if ("behaviorData".equals(apiMethod)) {
             return ROUTE_BEHAVIOR;
         }
-        if ("GET".equals(method) && "ts".equals(tail)) {
+        if ("GET".equals(method) && path.endsWith("/ts")) {
             return ROUTE_TIME;
         }
-        if (params.containsKey("push_token") || "register_token".equals(tail)) {
+        if (params.containsKey("push_token")) {
             return ROUTE_PUSH_REGISTER;
         }
-        if (params.containsKey("exorderno") || "pay_simulation".equals(tail)) {
+        if (params.containsKey("exorderno")) {
             return ROUTE_PAY_TEST;
         }
-        if (params.containsKey("pay_token") || params.containsKey("openid") || "consume".equals(tail)) {
+        if (params.containsKey("pay_token")) {
             return ROUTE_CONSUME;
         }
-        if (params.containsKey("product_id") || "order".equals(tail)) {
+        if (params.containsKey("product_id")) {
             return ROUTE_PAY_ORDER;
         }
         return ROUTE_UNKNOWN;
@@ -353,24 +331,19 @@ public class SdkServerStub {
         return answer.toString();
     }
 
-    /** The online heartbeat: a known session_id is kept and counted, otherwise a new one is given. */
+    /** The online heartbeat: a known session_id is kept, otherwise a new one is given. */
     private String behaviorData(Map<String, String> params) {
         if (isEmpty(params.get("game_id"))) {
             return status(0, "game_id is required").toString();
         }
         String sessionId = params.get("session_id");
-        if (isEmpty(sessionId) || !mMonitorSessions.containsKey(sessionId)) {
+        if (isEmpty(sessionId) || !mMonitorSessions.contains(sessionId)) {
             sessionId = "ms-" + UUID.randomUUID().toString().replace("-", "");
-            mMonitorSessions.put(sessionId, 0);
+            mMonitorSessions.add(sessionId);
         }
-        int beats = mMonitorSessions.get(sessionId) + 1;
-        mMonitorSessions.put(sessionId, beats);
 
         JsonObject data = new JsonObject();
         data.addProperty("session_id", sessionId);
-        data.addProperty("beats", beats);
-        data.addProperty("is_login", params.get("is_login"));
-        data.addProperty("fpid", params.get("fpid"));
         JsonObject answer = status(1, "ok");
         answer.add("data", data);
         return answer.toString();
@@ -392,7 +365,7 @@ public class SdkServerStub {
             return status(0, "amount is not a number: " + amount).toString();
         }
         String orderId = "DD" + System.currentTimeMillis() + String.format("%04d", mOrderSeq.incrementAndGet() % 10000);
-        mOrders.put(orderId, new Order(orderId, uid, amount, productId));
+        mOrders.put(orderId, new Order(orderId, amount, productId));
 
         String tokenId = UUID.randomUUID().toString().replace("-", "");
         JsonObject extra = new JsonObject();

@@ -15,20 +15,9 @@ import com.wellaza.server.SdkServerStub;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 /** Job 12: privacy consent, and the service's analytics dropped without it. */
 public class PrivacyConsentTest extends AppTestBase {
-
-    private static int logs(String tag, String msg) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            if (item.msg.equals(msg)) {
-                n++;
-            }
-        }
-        return n;
-    }
 
     private static String rumBodies() {
         StringBuilder all = new StringBuilder();
@@ -47,21 +36,21 @@ public class PrivacyConsentTest extends AppTestBase {
         idle();
         assertFalse(service.isPrivacyAuthority());
         assertFalse(DDSdk.getInstance().getPrivacyAgreementStatus());
-        assertEquals(0, logs("FamilyFarm", "onPrivacyReadyCommon"));
+        assertEquals(0, logLines("FamilyFarm", "onPrivacyReadyCommon").size());
 
         service.setPrivacyAuthority(true);
         idle();
         assertTrue(service.isPrivacyAuthority());
         assertTrue(FFSWellaZaSDK.getInstance().getService().isPrivacyAuthority());
         assertTrue(DDSdk.getInstance().getPrivacyAgreementStatus());
-        assertEquals(1, logs("FFSWellaZaService", "ObterexSdk setGuid （setting android id): a1d2"));
-        assertEquals(1, logs("FamilyFarm", "onPrivacyReadyCommon"));
+        assertEquals(1, logLines("FFSWellaZaService", "ObterexSdk setGuid （setting android id): a1d2").size());
+        assertEquals(1, logLines("FamilyFarm", "onPrivacyReadyCommon").size());
         // The phone state is read only after consent, and is asked for when not held.
         assertEquals(Manifest.permission.READ_PHONE_STATE, shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         service.setPrivacyAuthority(true);
         idle();
-        assertEquals(1, logs("FFSWellaZaService", "ObterexSdk setGuid （setting android id): a1d2"));
+        assertEquals(1, logLines("FFSWellaZaService", "ObterexSdk setGuid （setting android id): a1d2").size());
     }
 
     @Test

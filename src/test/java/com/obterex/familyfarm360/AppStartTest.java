@@ -4,27 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.net.Uri;
+
 import com.obterex.engine.EngineCalls;
-import com.obterex.familyfarm360.Native.NFFUtils;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.openApi.DDApplication;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.qihoocommon.DDProxy;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 public class AppStartTest extends AppTestBase {
-
-    private static int matrixLogs(String msg) {
-        int n = 0;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QihooMatrix")) {
-            if (item.msg.startsWith(msg)) {
-                n++;
-            }
-        }
-        return n;
-    }
 
     @Test
     public void startBindsSdkLoadsEngineAndForwardsLifecycle() throws Exception {
@@ -32,19 +25,16 @@ public class AppStartTest extends AppTestBase {
         assertSame(activity, FamilyFarm.sharedInstance());
         assertTrue(DDSdk.getInstance() instanceof DDProxy);
         assertSame(activity, DDSDKCore.getInstance().getActivity());
-        assertEquals(1, matrixLogs("onStart"));
-        assertEquals(1, matrixLogs("onResume"));
+        assertEquals(1, logLines("QihooMatrix", "onStart").size());
+        assertEquals(1, logLines("QihooMatrix", "onResume").size());
 
-        // libgame is loaded: a button press reaches the engine's native method on its thread.
-        NFFUtils.showMessageBox("t", "m", "cancel", "ok", "", 7, 3, 11);
-        idle();
-        android.app.AlertDialog dialog = (android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals("[engine] NFFUtils.onMessageButtonClick(11, 7, 1, 3)", waitForEngine("[engine] NFFUtils.onMessageButtonClick"));
+        // libgame is loaded: a deep link on the intent reaches the engine's native methods.
+        activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("familyfarm://launchme?from=kakao")));
+        assertEquals(List.of("[engine] NFFUtils.setDeepLinkParams(\"launchme\", \"from=kakao\")",
+                "[engine] NFFUtils.setOpenUrl(\"familyfarm://launchme?from=kakao\")"), EngineCalls.all());
 
         controller.pause().stop();
-        assertEquals(1, matrixLogs("onPause"));
-        assertEquals(1, matrixLogs("onStop"));
-        assertTrue(EngineCalls.all().size() >= 1);
+        assertEquals(1, logLines("QihooMatrix", "onPause").size());
+        assertEquals(1, logLines("QihooMatrix", "onStop").size());
     }
 }

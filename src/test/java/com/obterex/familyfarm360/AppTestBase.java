@@ -15,7 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -96,5 +98,16 @@ public abstract class AppTestBase {
             }
         });
         return server.getRequests(route);
+    }
+
+    /** The messages logged under the tag (any tag when null) that contain the text, oldest first. */
+    protected static List<String> logLines(String tag, String text) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : tag == null ? ShadowLog.getLogs() : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                lines.add(item.msg);
+            }
+        }
+        return lines;
     }
 }

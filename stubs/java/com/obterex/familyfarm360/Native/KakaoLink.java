@@ -1,28 +1,19 @@
 // Stand-in for Kakao's KakaoLink helper (not served), in the package where KakaoLinkService looks
-// for it: it checks whether an installed app handles kakaolink:// links and opens such a link
-// carrying the message, the game's link and the per-OS install and launch details.
+// for it, written from its callers: it checks whether the KakaoTalk app is installed, and hands
+// that app the message and the link, with the app details and the meta info it is given, in a
+// plain ACTION_SEND intent.
 package com.obterex.familyfarm360.Native;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.net.Uri;
-import android.util.Log;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 public class KakaoLink {
-    private static final String TAG = "KakaoLink";
-    private static final String LINK_BASE = "kakaolink://sendurl";
+    private static final String KAKAOTALK_PACKAGE = "com.kakao.talk";
 
     private final Context mContext;
 
@@ -34,47 +25,26 @@ public class KakaoLink {
         return new KakaoLink(context);
     }
 
-    /**
-     * True when some installed app (KakaoTalk) handles a kakaolink:// link.
-     */
+    /** True when the KakaoTalk app is installed. */
     public boolean isAvailableIntent() {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(LINK_BASE));
-        List<ResolveInfo> handlers = mContext.getPackageManager()
-                .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-        return handlers != null && !handlers.isEmpty();
+        try {
+            mContext.getPackageManager().getPackageInfo(KAKAOTALK_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
-    /**
-     * Builds kakaolink://sendurl?msg=..&url=..&appid=..&appver=..&appname=..&type=app&metainfo=..
-     * (values encoded with the given encoding, metainfo a JSON array of the maps) and starts it.
-     */
     public void openKakaoAppLink(Activity activity, String url, String message, String appId, String appVer,
                                  String appName, String encoding, ArrayList<Map<String, String>> metaInfoArray) {
-        JSONArray metaInfo = new JSONArray();
-        if (metaInfoArray != null) {
-            for (Map<String, String> info : metaInfoArray) {
-                metaInfo.put(new JSONObject(info));
-            }
-        }
-        StringBuilder link = new StringBuilder(LINK_BASE);
-        try {
-            link.append("?msg=").append(encode(message, encoding));
-            link.append("&url=").append(encode(url, encoding));
-            link.append("&appid=").append(encode(appId, encoding));
-            link.append("&appver=").append(encode(appVer, encoding));
-            link.append("&appname=").append(encode(appName, encoding));
-            link.append("&type=app");
-            link.append("&metainfo=").append(encode(metaInfo.toString(), encoding));
-        } catch (UnsupportedEncodingException e) {
-            Log.e(TAG, "unsupported encoding " + encoding);
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.toString()));
-        Log.i(TAG, "open " + link);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setPackage(KAKAOTALK_PACKAGE);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, message + "\n" + url);
+        intent.putExtra("appid", appId);
+        intent.putExtra("appver", appVer);
+        intent.putExtra("appname", appName);
+        intent.putExtra("metainfo", metaInfoArray);
         activity.startActivity(intent);
-    }
-
-    private static String encode(String value, String encoding) throws UnsupportedEncodingException {
-        return URLEncoder.encode(value == null ? "" : value, encoding);
     }
 }

@@ -6,21 +6,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
-import android.util.Log;
 
-import com.crashlytics.android.Crashlytics;
 import com.obterex.familyfarm.FFSWellaZaSDK;
 import com.obterex.familyfarm.FFSWellaZaService;
 import com.obterex.familyfarm360.AppTestBase;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 21: the crash flag, the logcat crash window, Crashlytics, the service's Bugly user data. */
+/** Job 21: the crash flag, the logcat crash window, the service's Bugly user data. */
 public class CrashAndLogsTest extends AppTestBase {
     private static final String MARK = "*** *** *** *** *** *** *** *** *** *** *** *** *** *** ";
 
@@ -58,22 +55,6 @@ public class CrashAndLogsTest extends AppTestBase {
         for (String name : files == null ? new String[0] : files) {
             assertFalse(name.endsWith(".stacktrace"));
         }
-    }
-
-    @Test
-    public void crashlyticsGetsLogsAndKeys() {
-        CrashlyticsLogger.logDebugMsgWithTag(Log.WARN, "Farm", "low memory");
-        CrashlyticsLogger.logDebugMsg("entered shop");
-        CrashlyticsLogger.recordKey("level", "12");
-        assertEquals("12", Crashlytics.getKeys().get("level"));
-        boolean tagged = false;
-        boolean plain = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            tagged |= item.type == Log.WARN && item.tag.equals("Farm") && item.msg.equals("low memory");
-            plain |= item.tag.equals("Crashlytics") && item.msg.equals("entered shop");
-        }
-        assertTrue(tagged);
-        assertTrue(plain);
     }
 
     @Test

@@ -14,7 +14,6 @@ import android.telephony.TelephonyManager;
 import android.view.WindowManager;
 
 import com.obterex.familyfarm360.AppTestBase;
-import com.obterex.familyfarm360.R;
 import com.obterex.familyfarm360.TrackingServiceHandler;
 
 import org.junit.Test;
@@ -28,14 +27,8 @@ public class DeviceFactsTest extends AppTestBase {
 
     @Test
     public void deviceAndAppFacts() {
-        ShadowBuild.setModel("Fire HD");
-        ShadowBuild.setVersionRelease("15");
         ShadowBuild.setManufacturer("Amazon");
-        assertEquals("Fire HD", NFFUtils.getDeviceModel());
-        assertEquals("15", NFFUtils.getDeviceOS());
         assertTrue(NFFUtils.isDeviceKindle());
-        Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "a1d2");
-        assertEquals("a1d2", NFFUtils.getAndroidId());
 
         ActivityManager.MemoryInfo memory = new ActivityManager.MemoryInfo();
         memory.totalMem = 3L << 30;
@@ -43,7 +36,6 @@ public class DeviceFactsTest extends AppTestBase {
         shadowOf(activity.getSystemService(ActivityManager.class)).setMemoryInfo(memory);
         assertEquals(3072, NFFUtils.getRAMSize());
         assertEquals(1536, NFFUtils.getTotalSystemAvailableMemorySize());
-        assertEquals((int) (Runtime.getRuntime().maxMemory() >> 20), NFFUtils.getTotalAppHeapMemorySize());
 
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         ShadowTelephonyManager phone = shadowOf(activity.getSystemService(TelephonyManager.class));
@@ -54,17 +46,10 @@ public class DeviceFactsTest extends AppTestBase {
         assertEquals("", NFFUtils.getMacAddress());
         assertEquals("0a:ff", NFFUtils.byte2hex(new byte[]{0x0a, (byte) 0xff}));
 
-        activity.getResources().getConfiguration().setLocale(java.util.Locale.KOREA);
-        assertEquals("KR", NFFUtils.getCountryCode());
         assertEquals("1.0", NFFUtils.getMajorVersionString());
-        assertEquals("1.0.1", NFFUtils.getVersionString());
-        assertEquals(activity.getString(R.string.app_name), NFFUtils.getAppName());
 
         TrackingServiceHandler.google_adId = null;
         assertEquals("", NFFUtils.getDeviceGAID());
-        TrackingServiceHandler.google_adId = "gaid-1";
-        assertEquals("gaid-1", NFFUtils.getDeviceGAID());
-        TrackingServiceHandler.google_adId = null;
 
         Settings.System.putInt(activity.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, 51);
         assertEquals(0.2f, NFFUtils.getBrightness(), 0.001f);

@@ -8,18 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
-import android.net.Uri;
 
 import com.obterex.engine.EngineCalls;
 import com.obterex.familyfarm360.AppTestBase;
 import com.obterex.familyfarm360.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -27,6 +22,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
 
 /** Job 24: WeChat, QQ/Qzone and KakaoLink shares. */
 public class GameSharesTest extends AppTestBase {
@@ -78,26 +75,23 @@ public class GameSharesTest extends AppTestBase {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void kakaoLinkOpensOnlyWhenKakaoTalkIsThere() throws Exception {
         assertFalse(KakaoLinkService.canOpenKakaoLink());
         KakaoLinkService.share("Come to my farm", "https://farm.example");
         assertNull(shadowOf(activity).getNextStartedActivity());
 
-        ResolveInfo kakao = new ResolveInfo();
-        kakao.activityInfo = new ActivityInfo();
-        kakao.activityInfo.packageName = "com.kakao.talk";
-        kakao.activityInfo.name = "com.kakao.talk.Link";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_VIEW, Uri.parse("kakaolink://sendurl")), kakao);
+        PackageInfo kakaoTalk = new PackageInfo();
+        kakaoTalk.packageName = "com.kakao.talk";
+        shadowOf(activity.getPackageManager()).installPackage(kakaoTalk);
         assertTrue(KakaoLinkService.canOpenKakaoLink());
         KakaoLinkService.share("Come to my farm", "https://farm.example");
-        Uri link = shadowOf(activity).getNextStartedActivity().getData();
-        assertEquals("kakaolink", link.getScheme());
-        assertEquals("Come to my farm", link.getQueryParameter("msg"));
-        assertEquals("https://farm.example", link.getQueryParameter("url"));
-        assertEquals("1.0", link.getQueryParameter("appver"));
-        JSONObject android = new JSONArray(link.getQueryParameter("metainfo")).getJSONObject(0);
-        assertEquals("android", android.getString("os"));
-        assertEquals("familyfarm://launchme", android.getString("executeurl"));
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.kakao.talk", sent.getPackage());
+        assertEquals("Come to my farm\nhttps://farm.example", sent.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("1.0", sent.getStringExtra("appver"));
+        List<Map<String, String>> meta = (List<Map<String, String>>) sent.getSerializableExtra("metainfo");
+        assertEquals("android", meta.get(0).get("os"));
+        assertEquals("familyfarm://launchme", meta.get(0).get("executeurl"));
     }
 }

@@ -1,6 +1,7 @@
 package com.obterex.familyfarm360.Native;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,6 @@ import com.obterex.familyfarm360.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
 
@@ -59,11 +59,7 @@ public class LocalNotificationTest extends AppTestBase {
         assertEquals(FamilyFarm.class.getName(), opens.getComponent().getClassName());
 
         controller.newIntent(opens);
-        boolean read = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FamilyFarm")) {
-            read |= item.msg.equals("opened from local notification: Crops ready");
-        }
-        assertTrue(read);
+        assertFalse(logLines("FamilyFarm", "opened from local notification: Crops ready").isEmpty());
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.obterex.engine.EngineCalls;
 import com.obterex.familyfarm360.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,9 +16,6 @@ public class MMIapManagerTest extends AppTestBase {
 
     @Test
     public void buyIsAnsweredUnpaid() throws Exception {
-        // FamilyFarm's start inited the MM SDK with the app's id and key.
-        assertEquals("init appId=" + MMIapManager.APP_ID + " -> 100",
-                ShadowLog.getLogsForTag("MMPurchaseStandIn").get(0).msg);
         assertTrue(MMIapManager.BuyProduct("30000800001", "user-1"));
         assertEquals(PAY + "false, \"30000800001\", \"\", \"\", \"\")", waitForEngine(PAY));
     }

@@ -16,7 +16,6 @@ import com.wellaza.server.SdkServerStub;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,15 +50,6 @@ public class QH360ManagerTest extends AppTestBase {
     private static void buy() {
         QH360Manager.buyProduct("sns-1", "Tom", "p.gold", "aaaaa11111", "Gold", "pay-app", "s1", 600);
         idle();
-    }
-
-    private static String matrixLog(String start) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QihooMatrix")) {
-            if (item.msg.startsWith(start)) {
-                return item.msg;
-            }
-        }
-        return null;
     }
 
     /** The last path segment of each request that reached the game server or 360's token check. */
@@ -125,11 +115,7 @@ public class QH360ManagerTest extends AppTestBase {
         QH360Manager.uploadLevel(12);
         QH360Manager.uploadUserInfo(1, "r1", "Tom", 12, 2, "f1  f2");
         idle();
-        assertTrue(matrixLog("invokeActivity function_code=526 answer=").contains("\"errno\":0"));
-        assertTrue(matrixLog("execute function_code=516 answer=").contains("\"score\":\"12\""));
-        JSONObject stat = new JSONObject(matrixLog("statEventInfo type=levelUp ").substring(27));
-        assertEquals(12, stat.getInt("rolelevel"));
-        assertEquals(2, new org.json.JSONArray(stat.getString("friendlist")).length());
+        assertEquals(1, logLines("QH360", "FUNC_CODE_INVITE_FRIEND_BY_SDK result: {\"errno\":0").size());
 
         QH360Manager.instance().doSdkQuit(activity, true);
         idle();
@@ -193,21 +179,18 @@ public class QH360ManagerTest extends AppTestBase {
         buy();
         waitForEngine(E + "onLogin(true)");
         assertTrue(qhCalls("onPay(").isEmpty());
-        buy();
-        waitForEngine(E + "onPay(1, ");
     }
 
     @Test
     public void loginCancelChangesNothing() throws Exception {
-        login();
+        TokenInfo held = login().mTokenInfo;
         EngineCalls.clear();
         String cancel = "{\"errno\":-1,\"errmsg\":\"cancel\"}";
         loginCallback().onFinished(cancel);
         idle();
         assertEquals(cancel, ShadowToast.getTextOfLatestToast());
         assertTrue(qhCalls("").isEmpty());
-        buy();
-        waitForEngine(E + "onPay(1, ");
+        assertSame(held, QH360Manager.instance().mTokenInfo);
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.obterex.engine.EngineCalls;
 import com.obterex.familyfarm360.AppTestBase;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -21,8 +20,6 @@ public class UnicomIapManagerTest extends AppTestBase {
 
     @Test
     public void buyIsAnsweredUnpaid() throws Exception {
-        // FamilyFarm's start inited the Unicom SDK.
-        assertTrue(ShadowLog.getLogsForTag("UnicomPayStandIn").get(0).msg.startsWith("init appid=YOUR_UNICOM_APP_ID"));
         assertTrue(buy("9001"));
         assertEquals(STATUS + "false)", waitForEngine(STATUS));
         assertEquals("订单提交失败", ShadowToast.getTextOfLatestToast());

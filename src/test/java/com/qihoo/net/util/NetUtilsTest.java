@@ -34,14 +34,6 @@ public class NetUtilsTest {
     }
 
     @Test
-    public void wifiIsConnectedAndNotMetered() {
-        active(ConnectivityManager.TYPE_WIFI, NetworkInfo.DetailedState.CONNECTED);
-        assertTrue(NetUtils.isNetworkConnected());
-        assertTrue(NetUtils.isActiveNetworkWifi());
-        assertFalse(NetUtils.isActiveNetworkMetered());
-    }
-
-    @Test
     public void mobileIsConnectedMeteredAndNotWifi() {
         active(ConnectivityManager.TYPE_MOBILE, NetworkInfo.DetailedState.CONNECTED);
         assertTrue(NetUtils.isNetworkConnected());

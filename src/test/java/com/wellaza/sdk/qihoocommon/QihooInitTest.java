@@ -11,13 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import com.obterex.engine.EngineCalls;
 import com.qihoo.common.core.base.ContextHolder;
 import com.wellaza.sdk.core.DDSDKCore;
+import com.wellaza.sdk.core.SdkTestBase;
+import com.wellaza.sdk.core.bean.AppInfo;
 import com.wellaza.sdk.core.collection.BiTraceManager;
 import com.wellaza.sdk.core.openApi.DDSdk;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
+
 /** Job 2: SDK init as the game's service starts it. */
-public class QihooInitTest extends ChannelTestBase {
+public class QihooInitTest extends SdkTestBase {
 
     @Test
     public void initReadsConfigSetsUpServicesInits360AndReportsCode3() throws Exception {
@@ -26,16 +30,16 @@ public class QihooInitTest extends ChannelTestBase {
         service().init();
         assertEquals("true, \"成功\")", response(3));
         assertTrue(core.isDDSdkInited());
-        assertNotNull(logged("initInApplication"));
-        assertNotNull(logged("setActivity"));
+        assertFalse(logLines(null, "initInApplication").isEmpty());
+        assertFalse(logLines(null, "setActivity").isEmpty());
         assertSame(activity.getApplication(), ContextHolder.getContext());
         // assets/ddSetting.config read through the channel's reader; debug build: sandbox blocks
         assertTrue(core.mConfigReader instanceof qihooConfigReader);
         assertEquals("qh360-app-id", core.mConfigReader.getPayConfig().get("appid").getStringValue());
         assertEquals("ff360_sandbox", BiTraceManager.getInstance().getBiConfig().getBiAppTag());
-        assertNotNull(logged("RUM initialized, endpoint: https://rum-sandbox.ff360.example/rum/log"));
-        assertNotNull(logged("installed for app ff360_platform on ff360.helpshift.example"));
-        assertNotNull(logged("setConfig wechat_app_id=wx0000000000ff0360 qq_app_id=1100000360"));
+        assertFalse(logLines(null, "RUM initialized, endpoint: https://rum-sandbox.ff360.example/rum/log").isEmpty());
+        assertFalse(logLines(null, "installed for app ff360_platform on ff360.helpshift.example").isEmpty());
+        assertFalse(logLines(null, "setConfig wechat_app_id=wx0000000000ff0360 qq_app_id=1100000360").isEmpty());
         assertTrue(DDSdk.getInstance().ddOpenLaunchWechatMiniProgramEnable());
     }
 
@@ -44,11 +48,17 @@ public class QihooInitTest extends ChannelTestBase {
         DDSDKCore.getInstance().setDDSdkInitState(false);
         shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName())
                 .applicationInfo.metaData.remove("dd_app_key");
+        // The meta-data is read once per process: this test reads it afresh, and drops what it read.
+        Field read = AppInfo.class.getDeclaredField("sInstance");
+        read.setAccessible(true);
+        read.set(null, null);
         try {
             service().init();
             fail("init without app key");
         } catch (RuntimeException e) {
             assertEquals("app id or app key is null", e.getMessage());
+        } finally {
+            read.set(null, null);
         }
         idle();
         assertFalse(DDSDKCore.getInstance().isDDSdkInited());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obterex.engine.EngineCalls;
 import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
+import com.wellaza.sdk.core.SdkTestBase;
 import com.wellaza.sdk.core.bean.UserSession;
 import com.wellaza.sdk.core.openApi.DDSdk;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
@@ -21,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 
 /** Jobs 3 and 4: login, logout and the 360 account switch. */
-public class QihooLoginTest extends ChannelTestBase {
+public class QihooLoginTest extends SdkTestBase {
 
     @Test
     public void loginSignsInWith360AndStoresTheServerSession() throws Exception {
@@ -77,7 +78,7 @@ public class QihooLoginTest extends ChannelTestBase {
         login();
         service().logout();
         assertEquals("true, \"\")", response(5));
-        assertNotNull(logged("execute function_code=265"));
+        assertFalse(logLines(null, "execute function_code=265").isEmpty());
         assertFalse(service().isLoggedIn());
         assertNull(DDSdk.getInstance().ddOpenGetUid());
         String fpid = login().getString("channelId");

@@ -1,10 +1,12 @@
 package com.wellaza.sdk.qihoocommon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obterex.engine.EngineCalls;
+import com.wellaza.sdk.core.SdkTestBase;
 import com.wellaza.sdk.core.callback.SDKInternalCallBack;
 import com.wellaza.sdk.core.task.PayConsumeTask;
 import com.wellaza.sdk.core.task.PayTestTask;
@@ -19,7 +21,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 5: purchase through the SDK server and the 360 pay screen; the SDK's pay tasks. */
-public class QihooPayTest extends ChannelTestBase {
+public class QihooPayTest extends SdkTestBase {
     static final String ORDER = "{\"orderId\":\"g-1\",\"price\":\"600\",\"serverId\":2,\"productId\":\"gem_60\","
             + "\"productName\":\"Gems\",\"productDesc\":\"60 gems\",\"through_cargo\":\"cargo-1\",\"balance\":\"10\","
             + "\"vipLv\":\"1\",\"lv\":\"5\",\"userId\":\"r1\"}";
@@ -39,7 +41,7 @@ public class QihooPayTest extends ChannelTestBase {
         assertEquals("qh360-app-id", order.param("appid"));
         assertEquals("cargo-1", order.param("through_cargo"));
         String orderId = new JSONObject(order.response).getString("order_id");
-        assertNotNull(logged("invokeActivity function_code=1025 answer={\"error_code\":1,\"error_msg\":\"unpaid: order " + orderId));
+        assertFalse(logLines(null, "invokeActivity function_code=1025 answer={\"error_code\":1,\"error_msg\":\"unpaid: order " + orderId).isEmpty());
         assertTrue(rest.startsWith("false, "));
         JSONObject failed = json(rest);
         assertEquals("cargo-1", failed.getString("throught_cargo"));

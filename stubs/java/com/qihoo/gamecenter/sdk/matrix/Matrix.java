@@ -25,9 +25,6 @@ import com.qihoo.gamecenter.sdk.protocols.CPCallBackMgr;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -57,12 +54,8 @@ public class Matrix {
     private static final int FRIENDS_PER_USER = 3;
 
     private static final Object sLock = new Object();
-    private static Activity sActivity;
-    private static CPCallBackMgr.MatrixCallBack sMatrixCallBack;
-    private static boolean sKillAppTag;
-    // The signed-in 360 user (null when nobody is signed in) and the tokens issued to that user.
+    // The signed-in 360 user, null when nobody is signed in.
     private static String sQid;
-    private static final Set<String> sTokens = new HashSet<String>();
 
     public static void init(Activity activity, CPCallBackMgr.MatrixCallBack callBack) {
         Log.d(TAG, "init");
@@ -81,19 +74,10 @@ public class Matrix {
 
     public static void setKillAppTag(boolean killApp) {
         Log.d(TAG, "setKillAppTag " + killApp);
-        synchronized (sLock) {
-            sKillAppTag = killApp;
-        }
     }
 
     public static void destroy(Context context) {
-        Log.d(TAG, "destroy killAppTag=" + sKillAppTag);
-        synchronized (sLock) {
-            if (sActivity == context) {
-                sActivity = null;
-                sMatrixCallBack = null;
-            }
-        }
+        Log.d(TAG, "destroy");
     }
 
     /** The 360 app key from the manifest meta-data QHOPENSDK_APPKEY, or null when it is absent. */
@@ -170,10 +154,6 @@ public class Matrix {
         if (activity != null) {
             ContextHolder.setContext(activity.getApplicationContext());
         }
-        synchronized (sLock) {
-            sActivity = activity;
-            sMatrixCallBack = callBack;
-        }
         if (callBack == null) {
             return;
         }
@@ -248,18 +228,14 @@ public class Matrix {
         String qid;
         synchronized (sLock) {
             if (switchAccount || sQid == null) {
-                sTokens.clear();
                 sQid = newQid();
             }
             qid = sQid;
             token = "qh360-at-" + UUID.randomUUID().toString().replace("-", "");
-            sTokens.add(token);
         }
         JSONObject data = new JSONObject();
         data.put("access_token", token);
         data.put("expires_in", TOKEN_EXPIRES_IN);
-        data.put("refresh_token", "qh360-rt-" + UUID.randomUUID().toString().replace("-", ""));
-        data.put("scope", "basic");
         JSONObject content = new JSONObject();
         content.put("code", "qh360-code-" + UUID.randomUUID().toString().replace("-", ""));
         JSONObject res = result(0, "ok");
@@ -272,7 +248,6 @@ public class Matrix {
     private static String logout() throws JSONException {
         synchronized (sLock) {
             sQid = null;
-            sTokens.clear();
         }
         return result(0, "ok").toString();
     }
@@ -307,51 +282,29 @@ public class Matrix {
         return res.toString();
     }
 
+    /** Friend lists (the callers read "all", at the top and under "data"); the other calls answer ok. */
     private static String social(int functionCode, Bundle extras) throws JSONException {
         String qid;
         synchronized (sLock) {
             qid = sQid;
-            String token = extras.getString("access_token");
-            if (qid == null || (token != null && !sTokens.contains(token))) {
-                return result(ERRNO_TOKEN_INVALID, "access_token invalid or not signed in").toString();
-            }
+        }
+        if (qid == null) {
+            return result(ERRNO_TOKEN_INVALID, "not signed in").toString();
         }
         JSONObject res = result(0, "ok");
-        JSONObject data = new JSONObject();
-        switch (functionCode) {
-            case FUNC_FRIENDS:
-            case FUNC_INVITABLE_FRIENDS: {
-                int start = parseInt(extras.getString("start"), 0);
-                int count = parseInt(extras.getString("count"), 20);
-                JSONArray all = new JSONArray();
-                // Friends who play the game for 522, friends to invite for 518.
-                for (int i = Math.max(start, 0); i < FRIENDS_PER_USER && i < start + count; i++) {
-                    all.put(friend(qid, i, functionCode == FUNC_FRIENDS));
-                }
-                data.put("start", start);
-                data.put("count", all.length());
-                data.put("total", FRIENDS_PER_USER);
-                data.put("all", all);
-                res.put("all", all);
-                break;
+        if (functionCode == FUNC_FRIENDS || functionCode == FUNC_INVITABLE_FRIENDS) {
+            int start = parseInt(extras.getString("start"), 0);
+            int count = parseInt(extras.getString("count"), 20);
+            JSONArray all = new JSONArray();
+            // Friends who play the game for 522, friends to invite for 518.
+            for (int i = Math.max(start, 0); i < FRIENDS_PER_USER && i < start + count; i++) {
+                all.put(friend(qid, i, functionCode == FUNC_FRIENDS));
             }
-            case FUNC_UPLOAD_SCORE:
-                data.put("qid", qid);
-                data.put("score", extras.getString("score"));
-                data.put("topnid", extras.getString("topnid"));
-                break;
-            case FUNC_ADD_FRIEND:
-                data.put("qid", qid);
-                data.put("added", 0);
-                break;
-            case FUNC_INVITE_FRIENDS:
-                data.put("qid", qid);
-                data.put("invited", 0);
-                break;
-            default:
-                break;
+            JSONObject data = new JSONObject();
+            data.put("all", all);
+            res.put("data", data);
+            res.put("all", all);
         }
-        res.put("data", data);
         return res.toString();
     }
 

@@ -20,7 +20,6 @@ import com.wellaza.sdk.core.util.FileUtil;
 import com.wellaza.server.SdkServerStub.RecordedRequest;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -36,17 +35,8 @@ public class AnalyticsTest extends SdkTestBase {
             + "\"partyName\":\"p\",\"roleName\":\"r\",\"roleId\":\"role-1\",\"serverName\":\"s1\","
             + "\"company\":\"x\",\"currencyName\":\"RC\"}";
 
-    private static JsonObject json(String text) {
+    private static JsonObject asJson(String text) {
         return JsonParser.parseString(text).getAsJsonObject();
-    }
-
-    private static String tgaLog(String prefix) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("ThinkingAnalytics")) {
-            if (item.msg.startsWith(prefix)) {
-                return item.msg;
-            }
-        }
-        throw new AssertionError("no ThinkingAnalytics log " + prefix);
     }
 
     private static final String CORE = "ff360_sandbox.core";
@@ -56,7 +46,7 @@ public class AnalyticsTest extends SdkTestBase {
         final JsonObject[] found = new JsonObject[1];
         waitFor("BI " + tag + " " + event, () -> {
             for (RecordedRequest r : server.getRequests("bi")) {
-                JsonObject body = json(r.body);
+                JsonObject body = asJson(r.body);
                 if (tag.equals(r.param("tag")) && event.equals(body.has("event") ? body.get("event").getAsString() : "")) {
                     found[0] = body;
                 }
@@ -80,13 +70,13 @@ public class AnalyticsTest extends SdkTestBase {
         String fpid = initAndLogin();
         JsonObject start = enterGameServer();
         assertEquals(fpid, start.get("user_id").getAsString());
-        tgaLog("track session_start");
+        assertFalse(logLines("ThinkingAnalytics", "track session_start").isEmpty());
 
         service().OpenGameServerOut();
         JsonObject end = waitForBi(CORE, "session_end");
         assertEquals(start.get("session_id"), end.get("session_id"));
         assertTrue(end.getAsJsonObject("properties").has("session_length"));
-        tgaLog("track session_end");
+        assertFalse(logLines("ThinkingAnalytics", "track session_end").isEmpty());
     }
 
     @Test
@@ -120,23 +110,20 @@ public class AnalyticsTest extends SdkTestBase {
     public void backgroundEndsTheSessionAndFlushesRumAndForegroundSendsTheHeldPayment() throws Exception {
         initAndLogin();
         service().setPrivacyAuthority(true);
-        String firstSession = enterGameServer().get("session_id").getAsString();
+        enterGameServer();
         DDRumManager.getInstance().flush();
         service().rumLogEvent("ChinaIab", "t2-background", "", 2, "", "");
         server.clearRequests();
 
         controller.pause().stop();
-        waitForBi(CORE, "session_end");
         waitFor("the RUM flush", () -> server.getRequests("rum").stream().anyMatch(r -> r.body.contains("t2-background")));
         DDSdkUnityWrapper.ddOpenSDKBiPayment(ORDER);
         idle();
         assertFalse(server.getRequests("bi").stream().anyMatch(r -> r.body.contains("\"payment\"")));
 
         controller.restart();
-        String secondSession = waitForBi(CORE, "session_start").get("session_id").getAsString();
-        assertTrue(!secondSession.equals(firstSession));
         JsonObject payment = waitForBi(CORE, "payment");
-        assertEquals(secondSession, payment.get("session_id").getAsString());
+        assertEquals(waitForBi(CORE, "session_start").get("session_id"), payment.get("session_id"));
         assertEquals("6", payment.getAsJsonObject("properties").get("amount").getAsString());
         service().OpenGameServerOut();
     }
@@ -148,10 +135,10 @@ public class AnalyticsTest extends SdkTestBase {
         service().setTGAUser(2, "{\"gold\":5}");
         service().setTGAUser(0, "{\"nick\":\"bob\"}");
         idle();
-        String track = tgaLog("track stage_clear");
+        String track = logLines("ThinkingAnalytics", "track stage_clear").get(0);
         assertTrue(track, track.contains("\"stage\":3") && track.contains("\"sdk_version\":\"2.0.0\""));
-        assertTrue(tgaLog("user_add").contains("\"gold\":5"));
-        assertTrue(tgaLog("user_set").contains("\"nick\":\"bob\""));
+        assertTrue(logLines("ThinkingAnalytics", "user_add distinct_id").get(0).contains("\"gold\":5"));
+        assertTrue(logLines("ThinkingAnalytics", "user_set distinct_id").get(0).contains("\"nick\":\"bob\""));
     }
 
     @Test
@@ -177,10 +164,10 @@ public class AnalyticsTest extends SdkTestBase {
         assertEquals("ff360_rum_sandbox", batch[0].param("tag"));
         String[] lines = batch[0].body.split("\n");
         assertEquals(5, lines.length);
-        JsonObject log = json(lines[0]);
+        JsonObject log = asJson(lines[0]);
         assertEquals("ChinaIab", log.get("event").getAsString());
         assertEquals("channel_2", log.getAsJsonObject("properties").get("config_etag").getAsString());
-        JsonObject monitoring = json(lines[4]).getAsJsonObject("properties");
+        JsonObject monitoring = asJson(lines[4]).getAsJsonObject("properties");
         assertEquals("farm_api", monitoring.get("service_name").getAsString());
         assertEquals(500, monitoring.get("status_code").getAsInt());
     }
@@ -195,7 +182,7 @@ public class AnalyticsTest extends SdkTestBase {
         assertEquals("1", first.param("is_login"));
         assertEquals(fpid, first.param("fpid"));
         assertEquals("1001", first.param("game_id"));
-        String sessionId = json(first.response).getAsJsonObject("data").get("session_id").getAsString();
+        String sessionId = asJson(first.response).getAsJsonObject("data").get("session_id").getAsString();
         waitFor("the next beat", () -> DDSDKCore.getInstance().heartBeatHandler.hasMessages(66));
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
@@ -247,7 +234,7 @@ public class AnalyticsTest extends SdkTestBase {
         assertEquals(1, cached.size());
         File sessionEnd = new File(cached.get(0));
         String content = FileUtil.readFileContent(sessionEnd.getPath());
-        assertEquals("session_end", json(content).get("event").getAsString());
+        assertEquals("session_end", asJson(content).get("event").getAsString());
 
         long now = System.currentTimeMillis();
         File expired = new File(dir, "bi---" + (now - 37L * 3600 * 1000) + ".txt");

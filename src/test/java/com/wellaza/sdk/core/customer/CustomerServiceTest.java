@@ -1,25 +1,15 @@
 package com.wellaza.sdk.core.customer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 
 import com.wellaza.sdk.core.SdkTestBase;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 /** Job 8: FAQs, conversation and the unread count (code 25 to the engine, onDDSdkUnreadCacheCount to Unity). */
 public class CustomerServiceTest extends SdkTestBase {
-
-    private static boolean opened(String screen) {
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Helpshift")) {
-            if (item.msg.startsWith("opened the " + screen + " screen of app ff360_platform")) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void faqsConversationAndUnreadCountReachHelpshiftAndComeBack() throws Exception {
@@ -27,8 +17,8 @@ public class CustomerServiceTest extends SdkTestBase {
         service().showFAQs();
         sdk().ddOpenClientConversition();
         idle();
-        assertTrue(opened("FAQs"));
-        assertTrue(opened("conversation"));
+        assertFalse(logLines("Helpshift", "opened the FAQs screen of app ff360_platform").isEmpty());
+        assertFalse(logLines("Helpshift", "opened the conversation screen of app ff360_platform").isEmpty());
 
         service().getHelpshiftUnreadMsgCount();
         assertEquals("[engine] FFSWellaZaSDK.nativeOnResponse(25, true, \"0\")",

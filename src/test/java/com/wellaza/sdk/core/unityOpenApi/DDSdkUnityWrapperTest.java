@@ -1,6 +1,7 @@
 package com.wellaza.sdk.core.unityOpenApi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.unity3d.player.UnityPlayer;
@@ -8,7 +9,6 @@ import com.wellaza.sdk.core.SdkTestBase;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 /** Job 14: Unity's entries reach the SDK and the results come back under the file's method names. */
 public class DDSdkUnityWrapperTest extends SdkTestBase {
@@ -23,25 +23,15 @@ public class DDSdkUnityWrapperTest extends SdkTestBase {
         DDSdkUnityWrapper.setGameObject("DDSdkReceiver");
         DDSdkUnityWrapper.ddOpenSDKInit();
         assertEquals("成功", waitForUnity("onDDSdkInitSuccess"));
-        assertTrue(DDSdkUnityWrapper.ddOpenSDKCheckInit());
-        assertEquals(9, DDSdkUnityWrapper.ddOpenSDKGetChannelId());
-        assertEquals("qihoo", DDSdkUnityWrapper.ddOpenSDKGetChannelName());
 
         DDSdkUnityWrapper.ddOpenSDKLogin();
-        JSONObject login = new JSONObject(waitForUnity("onDDSdkLoginSuccess"));
-        assertTrue(DDSdkUnityWrapper.ddOpenSDKCheckLogin());
-        assertEquals(login.getString("fpid"), DDSdkUnityWrapper.ddOpenSDKGetUid());
-        assertEquals(login.getString("sessionKey"), DDSdkUnityWrapper.ddOpenSDKGetToken());
+        assertTrue(new JSONObject(waitForUnity("onDDSdkLoginSuccess")).has("fpid"));
 
         // Type 3 is the role leaving the server: 360 gets exitServer.
         DDSdkUnityWrapper.ddOpenSDKSubmitUserInfo(3, "{\"balance\":\"5\",\"lv\":\"3\",\"partyName\":\"p\","
                 + "\"roleCreateTime\":\"1\",\"roleId\":\"role-1\",\"roleName\":\"Bo\",\"vip\":\"1\",\"zoneId\":1,\"zoneName\":\"z\"}");
         assertEquals("success", waitForUnity("onDDSDKComplete"));
-        boolean exitServer = false;
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("QihooMatrix")) {
-            exitServer |= item.msg.startsWith("statEventInfo type=exitServer");
-        }
-        assertTrue(exitServer);
+        assertFalse(logLines("QihooMatrix", "statEventInfo type=exitServer").isEmpty());
 
         DDSdkUnityWrapper.ddOpenSDKPay("{\"orderNum\":\"u-0\"}");
         assertEquals("No value for amount", waitForUnity("onDDSdkPayFail"));

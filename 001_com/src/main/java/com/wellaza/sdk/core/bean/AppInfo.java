@@ -24,7 +24,6 @@ public class AppInfo implements Serializable {
     private static final String META_DEBUG = "dd_debug";
 
     private static volatile AppInfo sInstance;
-    private static volatile Application sSource;
 
     private final int appId;
     private final String appKey;
@@ -37,7 +36,7 @@ public class AppInfo implements Serializable {
     }
 
     /**
-     * Read once per application. Returns null while DDSDKCore has no application or the
+     * Read once. Returns null while DDSDKCore has no application or the
      * package's meta-data cannot be read.
      */
     public static AppInfo getInstance() {
@@ -47,13 +46,8 @@ public class AppInfo implements Serializable {
             return null;
         }
         synchronized (AppInfo.class) {
-            if (sInstance == null || sSource != application) {
-                AppInfo info = read(application);
-                if (info == null) {
-                    return null;
-                }
-                sInstance = info;
-                sSource = application;
+            if (sInstance == null) {
+                sInstance = read(application);
             }
             return sInstance;
         }

@@ -16,19 +16,20 @@ public class UserSession implements Serializable {
     private final String fpid;
     private final String sessionKey;
     private final String channelUid;
-    private final String channelToken;
     private final int channelId;
     private final String channelName;
     private final long expireIn;
     private final long fpidCreateTs;
     private final String extra;
 
+    /**
+     * @param channelToken passed on by persistUserSession; the session does not keep it
+     */
     public UserSession(String fpid, String sessionKey, String channelUid, String channelToken, int channelId,
                        String channelName, long expireIn, long fpidCreateTs, String extra) {
         this.fpid = fpid;
         this.sessionKey = sessionKey;
         this.channelUid = channelUid;
-        this.channelToken = channelToken;
         this.channelId = channelId;
         this.channelName = channelName;
         this.expireIn = expireIn;
@@ -68,8 +69,8 @@ public class UserSession implements Serializable {
     }
 
     /**
-     * The session as JSON, as the game receives it from ddOpenGetUserSession. The channel token
-     * is left out; null fields are omitted.
+     * The session as JSON, as the game receives it from ddOpenGetUserSession; null fields are
+     * omitted.
      */
     @Override
     public String toString() {

@@ -21,22 +21,16 @@ import org.json.JSONObject;
  *               "wechat_mini_program": {...} },
  *   "init": {...}, "login": {...}, "pay": {...} }
  * </pre>
- * The common section is kept for getInitCommon(); the init, login and pay sections go to the
- * channel's hooks, and the Param maps they return are kept. Parsing is done when the file is
- * read.
+ * The common section is kept for getInitCommon(); the pay section goes to the channel's hook,
+ * and the Param map it returns is kept. Parsing is done when the file is read.
  */
 public abstract class ConfigReader {
 
     private static final String TAG = "ddOneSDK--" + ConfigReader.class.getSimpleName();
 
     protected Context mContext;
-    protected int mGameId;
-    protected String mGameKey;
-    protected String mDataBucket;
 
     private JSONObject mInitCommon = null;
-    private HashMap<String, Param> mInitConfig = new HashMap<String, Param>();
-    private HashMap<String, Param> mLoginConfig = new HashMap<String, Param>();
     private HashMap<String, Param> mPayConfig = new HashMap<String, Param>();
 
     public ConfigReader(Context context) {
@@ -44,12 +38,9 @@ public abstract class ConfigReader {
     }
 
     /**
-     * @param dataBucket the channel version
+     * @param dataBucket the channel version; the reader needs none of these values
      */
     public void setBasic(int gameId, String gameKey, String dataBucket) {
-        this.mGameId = gameId;
-        this.mGameKey = gameKey;
-        this.mDataBucket = dataBucket;
     }
 
     /**
@@ -86,22 +77,15 @@ public abstract class ConfigReader {
 
     private void reset() {
         mInitCommon = null;
-        mInitConfig = new HashMap<String, Param>();
-        mLoginConfig = new HashMap<String, Param>();
         mPayConfig = new HashMap<String, Param>();
     }
 
     private void parse(String text) throws JSONException {
         JSONObject root = new JSONObject(text);
         mInitCommon = root.optJSONObject("common");
-        JSONObject init = root.optJSONObject("init");
-        JSONObject login = root.optJSONObject("login");
         JSONObject pay = root.optJSONObject("pay");
-        mInitConfig = orEmpty(init == null ? null : readChannelInitParams(init));
-        mLoginConfig = orEmpty(login == null ? null : readChannelLoginParams(login));
         mPayConfig = orEmpty(pay == null ? null : readChannelPayParams(pay));
-        LogUtil.d(TAG, "config read, common " + (mInitCommon != null) + ", init " + mInitConfig.keySet()
-                + ", login " + mLoginConfig.keySet() + ", pay " + mPayConfig.keySet());
+        LogUtil.d(TAG, "config read, common " + (mInitCommon != null) + ", pay " + mPayConfig.keySet());
     }
 
     private static HashMap<String, Param> orEmpty(HashMap<String, Param> map) {

@@ -4,8 +4,9 @@ import android.text.TextUtils;
 
 /**
  * Holds the SDK server endpoints. The login url serves several calls told apart by the form field
- * "method" (login_with_channel, behaviorData). Every getter passes its url through resolveUrl, so
- * the dd.server.url setting redirects all of them.
+ * "method" (login_with_channel, behaviorData). The SDK's request classes pass each url through
+ * resolveUrl, so the dd.server.url setting redirects all of them; getPushRegisterUrl resolves its
+ * url itself, as it goes to Volley's own JsonObjectRequest.
  */
 public class RemoteManager {
 
@@ -50,19 +51,19 @@ public class RemoteManager {
     }
 
     public String getLoginUrl() {
-        return resolveUrl(mLoginUrl);
+        return mLoginUrl;
     }
 
     public String getmPayUrl() {
-        return resolveUrl(mPayUrl);
+        return mPayUrl;
     }
 
     public String getPayTestUrl() {
-        return resolveUrl(DEFAULT_PAY_TEST_URL);
+        return DEFAULT_PAY_TEST_URL;
     }
 
     public String getConsumeUrl() {
-        return resolveUrl(DEFAULT_CONSUME_URL);
+        return DEFAULT_CONSUME_URL;
     }
 
     public String getPushRegisterUrl() {

@@ -1,25 +1,13 @@
 package com.wellaza.sdk.core.collection.rum;
 
-import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
-import com.wellaza.sdk.core.util.LogUtil;
-import com.wellaza.sdk.core.util.SystemUtil;
 
 /**
- * Connectivity-change receiver of the RUM part; its static getCarrierName gives the carrier that
- * RUM events carry on cellular networks.
+ * Network facts of the RUM part: getCarrierName gives the carrier that RUM events carry on
+ * cellular networks.
  */
-public class NetworkChangeReceiver extends BroadcastReceiver {
-
-    private static final String TAG = "ddOneSDK--" + NetworkChangeReceiver.class.getSimpleName();
-
-    @Override
-    public void onReceive(Context context, Intent intent) {
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "network changed, state: " + SystemUtil.getNetworkState(context)
-                + ", carrier: " + getCarrierName(context));
-    }
+public class NetworkChangeReceiver {
 
     /**
      * The registered network operator's name, or "" when there is none or no telephony.
