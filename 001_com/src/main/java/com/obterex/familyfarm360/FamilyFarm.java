@@ -127,7 +127,8 @@ public class FamilyFarm extends Activity {
         QH360Manager.instance().onDestory(this);
         DDSdk.getInstance().onDestroy(this, mSdkCompleteCallBack);
         mGLThread.quitSafely();
-        // An exit (the channel's exit view or the game's exit dialog) ends the process once the activity has closed.
+        // An exit (the channel's exit view or the game's exit dialog) ends the process once the
+        // activity has closed.
         if (mKillOnDestroy) {
             NFFUtils.killApp();
         }

@@ -5,9 +5,8 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.wellaza.sdk.core.net.RemoteManager;
+import com.wellaza.sdk.core.util.FileUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -50,15 +49,7 @@ public class SdkHttpTask extends AsyncTask<String, Void, String> {
                 Log.e(TAG, "GET failed, status=" + status);
                 return null;
             }
-            InputStream in = conn.getInputStream();
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return out.toString("UTF-8");
+            return FileUtil.readAll(conn.getInputStream());
         } catch (Exception e) {
             Log.e(TAG, "GET failed: " + e);
             return null;

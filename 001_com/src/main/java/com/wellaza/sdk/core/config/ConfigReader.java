@@ -3,12 +3,11 @@ package com.wellaza.sdk.core.config;
 import android.content.Context;
 
 import com.wellaza.sdk.core.param.Param;
+import com.wellaza.sdk.core.util.FileUtil;
 import com.wellaza.sdk.core.util.LogUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -48,14 +47,10 @@ public abstract class ConfigReader {
      */
     public void readConfigFileName(String assetName) throws JSONException {
         reset();
-        InputStream in = null;
         try {
-            in = mContext.getAssets().open(assetName);
-            parse(readAll(in));
+            parse(FileUtil.readAll(mContext.getAssets().open(assetName)));
         } catch (IOException e) {
             LogUtil.e(TAG, "config asset not readable: " + assetName + " " + e.getMessage());
-        } finally {
-            close(in);
         }
     }
 
@@ -64,14 +59,10 @@ public abstract class ConfigReader {
      */
     public void readConfigFilePath(String path) throws JSONException {
         reset();
-        InputStream in = null;
         try {
-            in = new FileInputStream(path);
-            parse(readAll(in));
+            parse(FileUtil.readAll(new FileInputStream(path)));
         } catch (IOException e) {
             LogUtil.e(TAG, "config file not readable: " + path + " " + e.getMessage());
-        } finally {
-            close(in);
         }
     }
 
@@ -90,26 +81,6 @@ public abstract class ConfigReader {
 
     private static HashMap<String, Param> orEmpty(HashMap<String, Param> map) {
         return map == null ? new HashMap<String, Param>() : map;
-    }
-
-    private static String readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        return new String(out.toByteArray(), "UTF-8");
-    }
-
-    private static void close(InputStream in) {
-        if (in != null) {
-            try {
-                in.close();
-            } catch (IOException e) {
-                // nothing left to do
-            }
-        }
     }
 
     /**

@@ -1,9 +1,8 @@
 package com.wellaza.sdk.core.net;
 
+import com.wellaza.sdk.core.util.FileUtil;
 import com.wellaza.sdk.core.util.LogUtil;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -88,7 +87,7 @@ public class HttpRequester {
 
             int code = connection.getResponseCode();
             if (code >= 200 && code < 300) {
-                String text = readAll(connection.getInputStream());
+                String text = FileUtil.readAll(connection.getInputStream());
                 LogUtil.terminal(LogUtil.LogType.d, null, TAG, "response " + code + " from " + target + ": " + text);
                 result = new JSONObject(text);
             } else {
@@ -123,19 +122,5 @@ public class HttpRequester {
             }
         }
         return sb.toString();
-    }
-
-    private static String readAll(InputStream in) throws Exception {
-        try {
-            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
-            byte[] chunk = new byte[4096];
-            int n;
-            while ((n = in.read(chunk)) != -1) {
-                buffer.write(chunk, 0, n);
-            }
-            return new String(buffer.toByteArray(), "UTF-8");
-        } finally {
-            in.close();
-        }
     }
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -92,9 +93,19 @@ public class FileUtil {
         if (path == null) {
             return null;
         }
-        InputStream in = null;
         try {
-            in = new FileInputStream(path);
+            return readAll(new FileInputStream(path));
+        } catch (Exception e) {
+            LogUtil.terminal(LogUtil.LogType.e, null, TAG, "readFileContent " + path + ": " + e);
+            return null;
+        }
+    }
+
+    /**
+     * Reads the stream to its end as UTF-8 text and closes it.
+     */
+    public static String readAll(InputStream in) throws IOException {
+        try {
             ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[4096];
             int n;
@@ -102,11 +113,8 @@ public class FileUtil {
                 buffer.write(chunk, 0, n);
             }
             return new String(buffer.toByteArray(), "UTF-8");
-        } catch (Exception e) {
-            LogUtil.terminal(LogUtil.LogType.e, null, TAG, "readFileContent " + path + ": " + e);
-            return null;
         } finally {
-            closeQuietly(in);
+            in.close();
         }
     }
 
