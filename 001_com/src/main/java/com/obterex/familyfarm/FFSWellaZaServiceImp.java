@@ -101,7 +101,7 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
                         break;
                     case "onBindOrLoginError":
                         Log.e("FFSWellaZaService", "onBindOrLoginError:" + callData.toString());
-                        JSONObject error = callData.getJSONObject("error");
+                        JSONObject error = callData.optJSONObject("error");
                         String errorMsg = "登录失败";
                         if (error != null) {
                             errorMsg = error.getString("errorMsg");

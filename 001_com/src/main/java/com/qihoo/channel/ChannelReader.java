@@ -57,7 +57,7 @@ public class ChannelReader implements ChannelConstants {
         int encryptedChannelLength = endMagicIndex - beginMagicIndex - BEGIN_MAGIC_LENGTH;
         Logger.print(LOG_TAG, "encryptedChannelLength: " + encryptedChannelLength);
 
-        if (-1 > beginMagicIndex || -1 > endMagicIndex || encryptedChannelLength <= 0) {
+        if (0 > beginMagicIndex || 0 > endMagicIndex || encryptedChannelLength <= 0) {
             Logger.print(LOG_TAG, "Magic 字符串位置错误");
         } else {
             channelBytes = new byte[encryptedChannelLength];

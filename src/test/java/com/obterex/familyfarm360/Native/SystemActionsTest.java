@@ -34,6 +34,7 @@ public class SystemActionsTest extends AppTestBase {
 
     @Test
     public void clipboardUrlMailAndSms() {
+        assertEquals("", NFFUtils.getClipBoardText()); // nothing copied yet
         assertTrue(NFFUtils.copyToClipBoard("gift code 42"));
         idle();
         assertEquals("gift code 42", NFFUtils.getClipBoardText());

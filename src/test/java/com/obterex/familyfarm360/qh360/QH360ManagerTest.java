@@ -164,10 +164,19 @@ public class QH360ManagerTest extends AppTestBase {
         // 360 answers a pay with "access token invalid", then "QT invalid": no pay until a new login.
         QH360Manager m = login();
         m.mPayCallback.onFinished("{\"error_code\":4010201}");
+        // The engine hears the purchase failed, with no word of a format error.
+        assertEquals(activity.getString(R.string.access_token_invalid), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, qhCalls("onPay(1, ").size());
+        EngineCalls.clear();
         buy();
         assertEquals(activity.getString(R.string.access_token_invalid), ShadowToast.getTextOfLatestToast());
         m = login();
         m.mPayCallback.onFinished("{\"error_code\":4009911}");
+        // A reply that is no JSON fails the purchase too.
+        m.mPayCallback.onFinished("not json");
+        assertEquals(activity.getString(R.string.data_format_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, qhCalls("onPay(1, ").size());
+        EngineCalls.clear();
         buy();
         assertEquals(activity.getString(R.string.qt_invalid), ShadowToast.getTextOfLatestToast());
         assertTrue(qhCalls("onPay(").isEmpty());
@@ -215,6 +224,6 @@ public class QH360ManagerTest extends AppTestBase {
         assertEquals(NEED_LOGIN, ShadowToast.getTextOfLatestToast());
         buy();
         assertEquals(NEED_LOGIN, ShadowToast.getTextOfLatestToast());
-        assertTrue(qhCalls("").isEmpty());
+        assertEquals(List.of(E + "onLogin(false)"), qhCalls(""));
     }
 }

@@ -8,6 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.os.Bundle;
+
 import com.obterex.engine.EngineCalls;
 import com.qihoo.common.core.base.ContextHolder;
 import com.wellaza.sdk.core.DDSDKCore;
@@ -41,6 +44,28 @@ public class QihooInitTest extends SdkTestBase {
         assertFalse(logLines(null, "installed for app ff360_platform on ff360.helpshift.example").isEmpty());
         assertFalse(logLines(null, "setConfig wechat_app_id=wx0000000000ff0360 qq_app_id=1100000360").isEmpty());
         assertTrue(DDSdk.getInstance().ddOpenLaunchWechatMiniProgramEnable());
+
+        // Without a current activity the splash cannot show, and init still succeeds.
+        EngineCalls.clear();
+        Field current = DDSDKCore.class.getDeclaredField("currentActivity");
+        current.setAccessible(true);
+        current.set(core, null);
+        try {
+            DDSdk.getInstance().ddOpenInit(false);
+            assertEquals("true, \"成功\")", response(3));
+        } finally {
+            current.set(core, activity);
+        }
+        // A host app without meta-data: the SDK version is the built-in one.
+        ApplicationInfo app = shadowOf(activity.getPackageManager())
+                .getInternalMutablePackageInfo(activity.getPackageName()).applicationInfo;
+        Bundle meta = app.metaData;
+        app.metaData = null;
+        try {
+            assertEquals("native:" + DDSDKCore.INER_SDK_VERSION, core.getInerSDKVersion());
+        } finally {
+            app.metaData = meta;
+        }
     }
 
     @Test

@@ -12,10 +12,14 @@ import com.qihoo.gamecenter.sdk.common.IDispatcherCallback;
 import com.wellaza.sdk.core.SdkTestBase;
 import com.wellaza.sdk.core.bean.UserSession;
 import com.wellaza.sdk.core.openApi.DDSdk;
+import com.wellaza.sdk.core.openApi.SDKInterface;
+import com.wellaza.sdk.core.task.LoginTask;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
+import com.wellaza.sdk.qihoocommon.params.LoginParam;
 import com.wellaza.server.SdkServerStub;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -41,11 +45,17 @@ public class QihooLoginTest extends SdkTestBase {
         UserSession stored = (UserSession) LocalStorageUtils.readObject("user_session");
         assertEquals(answer.getString("fpid"), stored.getFpid());
         assertEquals(answer.getString("session_key"), stored.getSessionKey());
+        // No push module here: no push token is registered.
+        assertFalse(logLines(null, "sendRegistrationToken push token is null").isEmpty());
     }
 
     @Test
     public void failedLoginFallsBackToTheStoredSessionAndCancelReportsCode2() throws Exception {
         initSdk();
+        // A channel's login error without an error object still reaches the game.
+        sdk().ddOpenGetInitCallBack().commonCallBack("{\"type\":\"onBindOrLoginError\"}");
+        assertEquals("false, \"登录失败\")", response(1));
+        EngineCalls.clear();
         setNetwork(false); // the SDK server is out of reach, nothing stored
         service().login();
         assertEquals("false, \"用户账号失效，请重新登录\")", response(1));
@@ -70,6 +80,24 @@ public class QihooLoginTest extends SdkTestBase {
         callback.setAccessible(true);
         ((IDispatcherCallback) callback.get(proxy())).onFinished("{\"errno\":-1,\"errmsg\":\"cancel\"}");
         assertEquals(Collections.singletonList(RESPONSE + "2, false, \"\")"), EngineCalls.all());
+
+        // The server says status 1 but its data holds no session: the login fails.
+        final String[] failed = new String[1];
+        LoginTask task = new LoginTask(new LoginParam(), new SDKInterface.LoginCallBack() {
+            public void cancelled() {
+            }
+
+            public void failed(String reason) {
+                failed[0] = reason;
+            }
+
+            public void succeed(String fpid, String token, String msg) {
+            }
+        });
+        Method handleResult = LoginTask.class.getDeclaredMethod("handleResult", JSONObject.class);
+        handleResult.setAccessible(true);
+        handleResult.invoke(task, new JSONObject("{\"status\":1,\"data\":\"{}\"}"));
+        assertEquals("DDSdk获取用户信息失败，请重新登录", failed[0]);
     }
 
     @Test

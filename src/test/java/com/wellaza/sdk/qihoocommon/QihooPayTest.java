@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import com.obterex.engine.EngineCalls;
 import com.wellaza.sdk.core.SdkTestBase;
 import com.wellaza.sdk.core.callback.SDKInternalCallBack;
+import com.wellaza.sdk.core.openApi.SDKInterface;
+import com.wellaza.sdk.core.param.OrderParams;
 import com.wellaza.sdk.core.task.PayConsumeTask;
 import com.wellaza.sdk.core.task.PayTestTask;
 import com.wellaza.server.SdkServerStub;
@@ -98,7 +100,52 @@ public class QihooPayTest extends SdkTestBase {
         assertEquals("当前网络不可用，请稍后再试", json(response(9)).getString("error_msg"));
         idle();
         assertEquals("当前网络不可用，请稍后再试", ShadowToast.getTextOfLatestToast());
+        // Without a callback of its own, the pay callback registered before answers.
+        EngineCalls.clear();
+        sdk().ddOpenPay(new OrderParams(), null);
+        assertEquals("当前网络不可用，请稍后再试", json(response(9)).getString("error_msg"));
         assertTrue(server.getRequests("pay_order").isEmpty());
+    }
+
+    @Test
+    public void payInProgressTokenErrorsAndBadOrdersAnswerTheGame() throws Exception {
+        initSdk();
+        login();
+        service().doPurchase(ORDER);
+        response(9);
+        EngineCalls.clear();
+        // 360 says the payment is still in progress: the game hears it as not paid.
+        proxy().mPayCallback.onFinished("{\"error_code\":-2}");
+        assertEquals(-2, json(response(9)).getJSONObject("error_msg").getInt("error_code"));
+        // 360 refused the access token: the next purchase fails with it, until a new login.
+        EngineCalls.clear();
+        proxy().mPayCallback.onFinished("{\"error_code\":4010201}");
+        response(9);
+        EngineCalls.clear();
+        service().doPurchase(ORDER);
+        assertEquals(4010201, json(response(9)).getJSONObject("error_msg").getInt("error_code"));
+        login();
+        service().doPurchase(ORDER);
+        assertEquals(1, json(response(9)).getJSONObject("error_msg").getInt("error_code"));
+
+        // An order message without its tokens fails at once.
+        final List<String> failed = new ArrayList<>();
+        proxy().ddPay(new OrderParams(), "{\"notify_url\":\"https://pay.example/notify\"}", new SDKInterface.PayCallBack() {
+            public void ordered(String params) {
+            }
+
+            public void succeed(String orderId, String msg) {
+            }
+
+            public void failed(String msg) {
+                failed.add(msg);
+            }
+
+            public void cancelled(String msg) {
+            }
+        });
+        idle();
+        assertEquals("[{\"error_msg\":\"请求订单号失败\"}]", failed.toString());
     }
 
     @Test

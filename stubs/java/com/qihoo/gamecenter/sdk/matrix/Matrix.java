@@ -282,7 +282,7 @@ public class Matrix {
         return res.toString();
     }
 
-    /** Friend lists (the callers read "all", at the top and under "data"); the other calls answer ok. */
+    /** Friend lists ("all" under "data"); the other calls answer ok. */
     private static String social(int functionCode, Bundle extras) throws JSONException {
         String qid;
         synchronized (sLock) {
@@ -303,7 +303,6 @@ public class Matrix {
             JSONObject data = new JSONObject();
             data.put("all", all);
             res.put("data", data);
-            res.put("all", all);
         }
         return res.toString();
     }

@@ -149,19 +149,16 @@ public class FilesCopyManager {
     public static void 	copyFile(String filename, String filepath) {
 
         AssetManager mgr = FamilyFarm.sharedInstance().getAssets();
-        try {
-            InputStream in = mgr.open(filename);
-            String newFileName = filepath;
-            OutputStream out = new FileOutputStream(newFileName);
+        String newFileName = filepath;
+        try (InputStream in = mgr.open(filename);
+             OutputStream out = new FileOutputStream(newFileName)) {
             byte[] buffer = new byte[1024 * 1024];
             int read;
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            in.close();
-            // write the output file (You have now copied the file)
+            // write the output file (You have now copied the file); both streams close on leaving
             out.flush();
-            out.close();
 
         } catch (Exception e) {
             Log.e("tag", "Exception in copyFile() " + e.getMessage());

@@ -75,10 +75,8 @@ public abstract class Identity {
      */
     public static String getCpuMaxFreq()
     {
-        BufferedReader br;
         String type="";
-        try { 
-            br = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq")); 
+        try (BufferedReader br = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"))) { 
             type = br.readLine();
         } catch (IOException e) { 
             e.printStackTrace(); 

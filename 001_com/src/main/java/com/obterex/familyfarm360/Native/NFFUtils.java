@@ -218,6 +218,7 @@ public class NFFUtils
         while ((logLine = bufferedReader.readLine()) != null) {
             logcatLines.add(logLine);
         }
+        bufferedReader.close();
         StringBuilder log = new StringBuilder();
         // Scanning backwards means the most recent marker wins when several crashes are in the
         // buffer.
@@ -260,6 +261,7 @@ public class NFFUtils
             Process process = Runtime.getRuntime().exec(new String[] {"logcat", "-d", "-v", "threadtime"});
 
             String log = readAllOf(process.getInputStream());
+            process.destroy();
 
             if(log == null) {
                 Log.i("", "Alder:: NFFUtils:: Game crash log not found");
@@ -270,18 +272,18 @@ public class NFFUtils
             Log.i("", "Alder:: NFFUtils:: filepath is = "+filePath);
             Date now = new Date();
             PackageInfo packageInfo = FamilyFarm.sharedInstance().getPackageManager().getPackageInfo(FamilyFarm.sharedInstance().getPackageName(), 0);
-            BufferedWriter write = new BufferedWriter(new FileWriter(filePath));
-            write.write("Package: " + packageInfo.packageName + "\n");
-            write.write("Version: " + packageInfo.versionCode + "\n");
-            write.write("Android: " + Build.VERSION.RELEASE + "\n");
-            write.write("Manufacturer: " + Build.MANUFACTURER + "\n");
-            write.write("Model: " + Build.MODEL + "\n");
-            write.write("Date: " + now + "\n");
-            write.write("Crash Scenario: " + crashScenario + "\n");
-            write.write("\n");
-            write.write(log);
-            write.flush();
-            write.close();
+            try (BufferedWriter write = new BufferedWriter(new FileWriter(filePath))) {
+                write.write("Package: " + packageInfo.packageName + "\n");
+                write.write("Version: " + packageInfo.versionCode + "\n");
+                write.write("Android: " + Build.VERSION.RELEASE + "\n");
+                write.write("Manufacturer: " + Build.MANUFACTURER + "\n");
+                write.write("Model: " + Build.MODEL + "\n");
+                write.write("Date: " + now + "\n");
+                write.write("Crash Scenario: " + crashScenario + "\n");
+                write.write("\n");
+                write.write(log);
+                write.flush();
+            }
         } catch (IOException  e) {
             e.printStackTrace();
         } catch (PackageManager.NameNotFoundException e) {
@@ -692,6 +694,7 @@ public class NFFUtils
         // oAlarmManager, so a manager exists whenever this loop runs.
         for(int location = 0; location < listPendingIntent.size(); location++)
             oAlarmManager.cancel(listPendingIntent.get(location));
+        listPendingIntent.clear();
 
     }
     
@@ -850,8 +853,9 @@ public class NFFUtils
     {
         Log.i("","Alder:: NFFUtils getClipBoardText start" );
         ClipboardManager clipboard = (ClipboardManager) FamilyFarm.sharedInstance().getSystemService(Context.CLIPBOARD_SERVICE);
-        Log.i("","Alder:: NFFUtils getClipBoardText " + clipboard.getText().toString());
-        return clipboard.getText().toString();
+        CharSequence text = clipboard.getText();
+        Log.i("","Alder:: NFFUtils getClipBoardText " + text);
+        return text == null ? "" : text.toString();
     }
 
     public static String getMajorVersionString() {
@@ -1039,6 +1043,12 @@ public class NFFUtils
                     }
                 }
             }
+        }
+        // After a wrap, the words left on the last line are measured too.
+        if (isTokenAdded && text_width > 0) {
+            paint.getTextBounds(newString, 0, newString.length(), bounds);
+            if (bounds.width() > text_width)
+                text_width = bounds.width();
         }
         // Still zero when every word fit on one line, so the whole text is measured instead.
         if(text_width == 0) {

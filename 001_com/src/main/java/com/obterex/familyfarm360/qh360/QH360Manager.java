@@ -128,6 +128,7 @@ public class QH360Manager extends SdkUserBaseActivity {
                         progress.dismiss();
                         if (userInfo == null || !userInfo.isValid()) {
                             Toast.makeText(act, "从应用服务器获取用户信息失败", Toast.LENGTH_LONG).show();
+                            onLogin(false);
                             return;
                         } 
 
@@ -158,7 +159,7 @@ public class QH360Manager extends SdkUserBaseActivity {
 	        			String errmsg = json.getString("errmsg");
 	        			
 	        			if(errmsg.equals("ok")){
-	        				JSONArray arr = json.getJSONArray("all");
+	        				JSONArray arr = json.getJSONObject("data").getJSONArray("all");
 	        				
 	        				for (int i = 0; i < arr.length(); i++){
 	        					JSONObject f = arr.getJSONObject(i);
@@ -420,18 +421,24 @@ public class QH360Manager extends SdkUserBaseActivity {
                 case 4009911:
                     isQTValid = false;
                     Toast.makeText(act, R.string.qt_invalid, Toast.LENGTH_SHORT).show();
+                    isCallbackParseOk = true;
+                    onPay(1, mCurrOrderId);
                     break;
                 case 4010201:
                     isAccessTokenValid = false;
                     Toast.makeText(act, R.string.access_token_invalid, Toast.LENGTH_SHORT).show();
+                    isCallbackParseOk = true;
+                    onPay(1, mCurrOrderId);
                     break;
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
             }
 
+            // Any other code, or a reply that is not JSON, ends the purchase as failed.
             if (!isCallbackParseOk) {
                 Toast.makeText(act, act.getString(R.string.data_format_error), Toast.LENGTH_LONG).show();
+                onPay(1, mCurrOrderId);
             }
         }
     };

@@ -320,7 +320,8 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
 
             ApplicationInfo appSDKInfo = application.getPackageManager().getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
 
-            sdkVersion = appSDKInfo.metaData.getString("dd_sdk_version");
+            sdkVersion = appSDKInfo.metaData == null ? String.format("native:%s", INER_SDK_VERSION)
+                    : appSDKInfo.metaData.getString("dd_sdk_version");
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
             sdkVersion = String.format("native:%s", INER_SDK_VERSION);
@@ -415,7 +416,7 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
         LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "onActivityResumed");
         String className = "com.wellaza.ddjgpush.DDPushManager";
         String methodname = "getInstance";
-        ReflectUtil.reflectReturn(className, methodname, "tryStartPushService", "Push", null, Context.class);
+        ReflectUtil.reflectReturn(className, methodname, "tryStartPushService", "Push", new Object[]{activity}, Context.class);
     }
 
     @Override
@@ -456,7 +457,7 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
                 isOnlineMonitorFirst = true;
                 onlineMonitorSessionId = null;
             }
-            if (isOnlineMonitorInternal) {
+            if (isOnlineMonitorInternal || isGameStartOnlineMonitor) {
                 intenUserOnlineMonitor(true);
             }
 
@@ -664,7 +665,7 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
             String className = "com.wellaza.ddTencentpush.DDPushManager";
             String methodname = "getInstance";
             Object registerId = ReflectUtil.reflectReturn(className, methodname, "getRegisterId", "Push", null);
-            getInstance().pushInitComplete(String.valueOf(registerId));
+            getInstance().pushInitComplete(registerId == null ? null : String.valueOf(registerId));
         }
 
         if (TextUtils.isEmpty(pushRegisterId)) {

@@ -282,8 +282,8 @@ public class DDProxy extends DDSdk {
 
     /**
      * msg must be JSON holding token_id, order_token and notify_url. If any key is missing or msg
-     * is not JSON, notify_url stays null and no payment screen opens. The token values themselves
-     * are only checked for presence.
+     * is not JSON, notify_url stays null, no payment screen opens and the payment is reported as
+     * failed. The token values themselves are only checked for presence.
      */
     protected void ddPay(final OrderParams orderParams, final String msg, final SDKInterface.PayCallBack payCallBack) {
         ThreadUtils.runOnUiThread(new Runnable() {
@@ -313,6 +313,8 @@ public class DDProxy extends DDSdk {
                 if (notify_url != null) {
                     // 1025 is the function code handed to Matrix and into the pay intent.
                     doSdkPay(1025, notify_url);
+                } else {
+                    mPayCallBack.failed("{\"error_msg\":\"请求订单号失败\"}");
                 }
             }
         });
@@ -546,6 +548,9 @@ public class DDProxy extends DDSdk {
             } else {
                 mAccessToken = parseAccessTokenFromLoginResult(data);
                 if (!TextUtils.isEmpty(mAccessToken)) {
+                    // A new token: payments that an earlier token error held back may run again.
+                    isAccessTokenValid = true;
+                    isQTValid = true;
                     LoginParam loginParam = new LoginParam();
                     loginParam.setBasicParams("", mAccessToken);
                     mddLoginCallBack.succeed(loginParam, "success");
@@ -585,6 +590,7 @@ public class DDProxy extends DDSdk {
                             isAccessTokenValid = true;
                             isQTValid = true;
                             jsonRes.optString("error_msg");
+                            mPayCallBack.failed(data);
                             break;
                         case -1:
                             mPayCallBack.cancelled(data);
@@ -614,7 +620,8 @@ public class DDProxy extends DDSdk {
 
     private void doSdkPay(int functionCode, String notify_url) {
 
-        // When Matrix is offline the token flags are not checked.
+        // When Matrix is offline the token flags are not checked. A token that 360 refused at an
+        // earlier payment fails the payment with that code until the next login.
         if (!Matrix.isOnline() || (isAccessTokenValid && isQTValid)) {
             QihooPayInfo payInfo = getQihooPayInfo(functionCode, notify_url);
 
@@ -622,6 +629,8 @@ public class DDProxy extends DDSdk {
             intent.putExtra("function_code", functionCode);
             LogUtil.d(TAG, "doSdkPay>>>");
             Matrix.invokeActivity(DDSDKCore.getInstance().getActivity(), intent, mPayCallback);
+        } else {
+            mPayCallBack.failed("{\"error_code\":" + (isAccessTokenValid ? 4009911 : 4010201) + "}");
         }
     }
 

@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.SdkTestBase;
 import com.wellaza.sdk.core.collection.rum.DDRumManager;
+import com.wellaza.sdk.core.collection.tga.DDTGATraceManager;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 import com.wellaza.sdk.core.util.FileUtil;
 import com.wellaza.server.SdkServerStub.RecordedRequest;
@@ -100,9 +101,14 @@ public class AnalyticsTest extends SdkTestBase {
         JsonObject pay = waitForBi(CORE, "payment").getAsJsonObject("properties");
         assertEquals("6", pay.get("amount").getAsString());
         assertEquals("gem6", pay.get("iap_product_id").getAsString());
+        assertEquals(1, pay.get("product_count").getAsInt());
         JsonObject bizlog = waitForBi("ff360_sandbox.bizlog", "");
         assertEquals(-7, bizlog.get("error_code").getAsInt());
         assertEquals("farm", bizlog.getAsJsonObject("properties").get("scene").getAsString());
+        // Properties that are no JSON object are reported as a parser error.
+        server.clearRequests();
+        DDSdkUnityWrapper.ddOpenSDKBiCustome("broken", "not json");
+        assertEquals(-1024, waitForBi("ff360_sandbox.bizlog", "").get("error_code").getAsInt());
         service().OpenGameServerOut();
     }
 
@@ -130,7 +136,13 @@ public class AnalyticsTest extends SdkTestBase {
 
     @Test
     public void tgaTrackAndUserPropertiesReachThinkingData() throws Exception {
+        Field tgaInit = DDTGATraceManager.class.getDeclaredField("mIsInit");
+        tgaInit.setAccessible(true);
+        tgaInit.set(null, false); // TGA starts as in a new process
         initSdk();
+        // Only the listed auto-track types: "APP_INSTALL" holds the letters "all" but is not it.
+        List<String> autoTrack = logLines("ThinkingAnalytics", "enableAutoTrack");
+        assertEquals("enableAutoTrack [APP_INSTALL, APP_START, APP_END]", autoTrack.get(autoTrack.size() - 1));
         service().trackTGA("stage_clear", "{\"stage\":3}");
         service().setTGAUser(2, "{\"gold\":5}");
         service().setTGAUser(0, "{\"nick\":\"bob\"}");
@@ -191,11 +203,18 @@ public class AnalyticsTest extends SdkTestBase {
         assertEquals(sessionId, second.param("session_id"));
         waitFor("the next beat", () -> DDSDKCore.getInstance().heartBeatHandler.hasMessages(66));
 
+        // In the background the beat stops; back in the game it starts again.
+        controller.pause().stop();
+        assertFalse(DDSDKCore.getInstance().heartBeatHandler.hasMessages(66));
+        controller.restart();
+        waitForServer("behaviorData", 3);
+        waitFor("the next beat", () -> DDSDKCore.getInstance().heartBeatHandler.hasMessages(66));
+
         sdk().ddOpenUserOnlineMonitor(false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(6));
         Thread.sleep(300);
         idle();
-        assertEquals(2, server.getRequests("behaviorData").size());
+        assertEquals(3, server.getRequests("behaviorData").size());
     }
 
     // ---- the BI offline cache and its replay at start ----

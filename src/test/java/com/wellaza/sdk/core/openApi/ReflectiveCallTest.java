@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 
 import com.wellaza.sdk.core.SdkTestBase;
 import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
+import com.wellaza.sdk.core.util.ReflectUtil;
 import com.wellaza.sdk.qihoocommon.DDProxy;
 
 import org.junit.Test;
@@ -35,6 +36,11 @@ public class ReflectiveCallTest extends SdkTestBase {
 
         public String greet(String name) {
             return "hi " + name;
+        }
+
+        /** The static accessor that ReflectUtil goes through, as the optional push modules have it. */
+        public static Module getInstance() {
+            return new Module();
         }
     }
 
@@ -96,5 +102,12 @@ public class ReflectiveCallTest extends SdkTestBase {
         assertNull(DDSdkUnityWrapper.ddOpenMethodReturnStr("greet", MODULE, "al"));
         assertFalse(DDSdkUnityWrapper.ddOpenIsMethodSupported("greet", MODULE));
         assertTrue(channel.ddOpenIsMethodSupported("greet", MODULE));
+
+        // ReflectUtil: the accessor's object runs the overload that the classes select, with params.
+        ReflectUtil.reflectWith(MODULE, "getInstance", "open", "Module", new Object[]{"barn"}, String.class);
+        assertEquals("open barn", Module.calls.get(3));
+        assertEquals("hi ed", ReflectUtil.reflectReturn(MODULE, "getInstance", "greet", "Module", new Object[]{"ed"}, String.class));
+        ReflectUtil.reflectReturn(MODULE, "getInstance", "open", "Module", null);
+        assertEquals("open", Module.calls.get(4));
     }
 }

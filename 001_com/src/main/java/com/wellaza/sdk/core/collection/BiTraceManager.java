@@ -26,6 +26,7 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonIOException;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
 import java.io.File;
@@ -121,7 +122,7 @@ public class BiTraceManager {
 			obj.addProperty("iap_product_name", params.getProductName());
 			obj.addProperty("transaction_id", params.getOrderId());
 			obj.addProperty("currency", "CNY");
-			if (params.getProductCount() == 0) {
+			if (params.getProductCount() != 0) {
 				obj.addProperty("product_count", params.getProductCount());
 			}
 			obj.addProperty("gameuserid", params.getRoleId());
@@ -197,7 +198,9 @@ public class BiTraceManager {
 				}
 				params = gson.toJson(object);
 				LogUtil.terminal(LogUtil.LogType.d, null, TAG, "params:" + params);
-			} catch (JsonIOException e) {
+			} catch (JsonParseException | IllegalStateException e) {
+				// Properties that are not a JSON object leave params null, which the check below
+				// reports as a parser error.
 				e.printStackTrace();
 			}
 
@@ -224,7 +227,7 @@ public class BiTraceManager {
 			try {
 				JsonParser jsonParser = new JsonParser();
 				jsonParser.parse(params).getAsJsonObject();
-			} catch (JsonIOException e) {
+			} catch (JsonIOException | NullPointerException e) {
 				e.printStackTrace();
 				traceZLogEvent(-1024, "bi trace data parser error", e.fillInStackTrace().toString(), null);
 				return;
@@ -369,7 +372,7 @@ public class BiTraceManager {
 			}
 			allParams.add("properties", properties);
 			LogUtil.terminal(LogUtil.LogType.d, null, TAG, "bizlog params:" + gson.toJson(allParams));
-		} catch (JsonIOException e) {
+		} catch (JsonParseException | IllegalStateException e) {
 			e.printStackTrace();
 		}
 		// When offline, error logs are dropped rather than cached.

@@ -305,6 +305,10 @@ public abstract class DDSdk extends SdkBase implements Proguard {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.terminal(LogUtil.LogType.d, LogUtil.NetLogType.rum, TAG, "[DDSdk Error]:ddOpenSDKWXLaunchMiniProgram CipherUtil.encryptAES: " + e.getMessage());
+            if (miniProgramFailCallback != null) {
+                miniProgramFailCallback.onDDSDKWXLaunchXMiniProgramFailCallback(2011,"Wechat launch mini program failed");
+            }
+            return;
         }
 
         IWXAPI wxapi = WXAPIFactory.createWXAPI(getActivity(), null);
@@ -679,7 +683,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             showToast("当前网络不可用，请稍后再试");
             JsonObject object = new JsonObject();
             object.addProperty(ERROR_MSG,"当前网络不可用，请稍后再试");
-            payCallBack.failed (object.toString());
+            mPayCallBack.failed (object.toString());
             return;
         }
 
@@ -688,7 +692,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             showToast("未登录，请登录后再试");
             JsonObject object = new JsonObject();
             object.addProperty(ERROR_MSG,"未登录，请登录后再试");
-            payCallBack.failed (object.toString());
+            mPayCallBack.failed (object.toString());
             return;
         }
 
@@ -1009,7 +1013,8 @@ public abstract class DDSdk extends SdkBase implements Proguard {
     }
 
     public String ddOpenGetUserSession() {
-        return mSDKCore.getUserSession().toString();
+        UserSession user = mSDKCore.getUserSession();
+        return user != null ? user.toString() : null;
     }
 
     public void persistUserSession(JSONObject userJson, String channelUid, String channelToken) {
@@ -1033,11 +1038,12 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             wm.getDefaultDisplay().getRealMetrics(metrics);
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
-            // Width divided by height, rounded half-up to two decimals. For example, 1920x1080
-            // gives 1.78 and picks the 16x9 picture, and 2160x1080 gives 2.00 and picks the 18x9
-            // picture. A ratio of exactly 1.80 matches neither range, so the plain picture is
-            // used. Each sized picture falls back to the plain one when it is missing from assets.
-            float currentFloat = new BigDecimal(Double.toString(width)).divide(new BigDecimal(Double.toString(height)), 2, BigDecimal.ROUND_HALF_UP).floatValue();
+            // Long side divided by short side, rounded half-up to two decimals, in either
+            // orientation. For example, 1920x1080 gives 1.78 and picks the 16x9 picture, and
+            // 2160x1080 gives 2.00 and picks the 18x9 picture. A ratio of exactly 1.80 matches
+            // neither range, so the plain picture is used. Each sized picture falls back to the
+            // plain one when it is missing from assets.
+            float currentFloat = new BigDecimal(Double.toString(Math.max(width, height))).divide(new BigDecimal(Double.toString(Math.min(width, height))), 2, BigDecimal.ROUND_HALF_UP).floatValue();
             String flash_picname=FLASH_PIC_PORTRAIT;
             if (cfg.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 if(currentFloat<1.8 && currentFloat>1.7){
@@ -1081,6 +1087,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
                 InputStream is = mContext.getAssets().open(flash_picname);
 
                 BitmapDrawable bd = new BitmapDrawable(getActivity().getResources(), BitmapFactory.decodeStream(is));
+                is.close();
                 final Dialog dialog = new Dialog(mContext);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // No title, full screen, transparent window background, and not cancelable, so the
@@ -1116,6 +1123,10 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             }
         }catch(Exception e){
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, e.getLocalizedMessage());
+            // The splash is optional: without it init still succeeds, as when no picture exists.
+            if (mSDKCore.isDDSdkInited()) {
+                mInitCallBack.initSucceed("成功");
+            }
         }
     }
 

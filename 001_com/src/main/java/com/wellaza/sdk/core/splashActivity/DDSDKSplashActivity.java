@@ -79,9 +79,10 @@ public class DDSDKSplashActivity extends Activity {
                 DDSdk.getInstance().ddOpenInit();
             } catch (Exception e) {
                 e.printStackTrace();
-                // Only the init flag is reset here; no jump intent is started and the splash is
-                // not finished.
+                // As a reported init failure: the flag is reset, the splash closes and the game
+                // activity opens.
                 DDSDKCore.getInstance().setDDSdkInitState(false);
+                DDSdk.getInstance().ddOpenGetInitCallBack().initFailed(e.getMessage());
             }
         }
     }

@@ -156,6 +156,7 @@ public class LoginTask extends BaseRequestTask {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                loginCallBack.failed("DDSdk获取用户信息失败，请重新登录");
                 long endTime = System.currentTimeMillis();
                 int duration = (int) (endTime - startTime);
                 int contentLength = jsonObject.length();

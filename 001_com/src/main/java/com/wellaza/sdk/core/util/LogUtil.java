@@ -34,7 +34,7 @@ public class LogUtil {
      * Each recorded call is stored as "step:N". N comes from logCount and starts at 1. clearLogSet
      * does not reset it, so numbering continues after a clear.
      */
-    public static void LogToFile(String params,String MethodName,String className){
+    public static synchronized void LogToFile(String params,String MethodName,String className){
         if (traceFile) {
                 // Created lazily. After clearLogSet the next call starts a fresh object.
                 if (logJson==null) {
@@ -73,7 +73,7 @@ public class LogUtil {
             e.printStackTrace();
         }
     }
-    public static void clearLogSet(){
+    public static synchronized void clearLogSet(){
         if (logJson!=null){
             logJson=null;
         }

@@ -52,8 +52,8 @@ public class ReflectUtil {
     }
 
     /**
-     * classMethod is a static accessor. Its result becomes the receiver for methodName. When
-     * params is non-null it is passed to the accessor. classs only selects which methodName
+     * classMethod is a static accessor without parameters. Its result becomes the receiver for
+     * methodName, which is called with params (none when null); classs selects which methodName
      * overload is looked up. Only the four reflection exceptions below are caught and logged,
      * labelled with type.
      */
@@ -61,20 +61,14 @@ public class ReflectUtil {
         try {
             Class cls = Class.forName(classpath);
             Method getSingleton = cls.getDeclaredMethod(classMethod);
-            Object singleton = null;
-            if (params != null && singleton == null) {
-                singleton = getSingleton.invoke(null, params);
-            } else {
-                singleton = getSingleton.invoke(null);
-            }
-            cls.getDeclaredMethod(methodName);
+            Object singleton = getSingleton.invoke(null);
             Method setListener;
             if (classs != null && classs.length > 0) {
                 setListener = cls.getDeclaredMethod(methodName, classs);
             } else {
                 setListener = cls.getDeclaredMethod(methodName);
             }
-            setListener.invoke(singleton);
+            setListener.invoke(singleton, params);
 
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", type + " NoSuchMethodException");
@@ -97,19 +91,14 @@ public class ReflectUtil {
         try {
             Class cls = Class.forName(classpath);
             Method getSingleton = cls.getDeclaredMethod(classMethod);
-            if (params != null && singleton == null) {
-                singleton = getSingleton.invoke(null, params);
-            } else {
-                singleton = getSingleton.invoke(null);
-            }
-            cls.getDeclaredMethod(methodName);
+            singleton = getSingleton.invoke(null);
             Method setListener;
             if (classs != null && classs.length > 0) {
                 setListener = cls.getDeclaredMethod(methodName, classs);
             } else {
                 setListener = cls.getDeclaredMethod(methodName);
             }
-            fun = setListener.invoke(singleton);
+            fun = setListener.invoke(singleton, params);
 
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", type + " NoSuchMethodException");

@@ -73,6 +73,14 @@ public class RumRulesTest extends SdkTestBase {
             assertFalse(sampler.shouldTrace(event("vip_open", null)));
             sampler.configure(config("{}"));
             assertTrue(sampler.shouldTrace(event("plain", null)));
+
+            // A rate with three decimals keeps 999 or 998 of 1000 clients in: each new rate re-rolls.
+            int out = 0;
+            for (int i = 0; i < 2000; i++) {
+                sampler.configure(config("{\"sample_rate\":" + (i % 2 == 0 ? "0.999" : "0.998") + "}"));
+                out += sampler.shouldTrace(event("plain", null)) ? 0 : 1;
+            }
+            assertTrue("sampled out " + out + " of 2000", out < 20);
         } finally {
             initSdk();
         }

@@ -2,12 +2,9 @@ package com.wellaza.sdk.core.collection.rum;
 
 import com.wellaza.sdk.core.collection.rum.events.RumBaseEvent;
 import com.wellaza.sdk.core.collection.rum.events.RumTraceNormalEvent;
-import com.wellaza.sdk.core.util.LocalStorageUtils;
 import com.wellaza.sdk.core.util.LogUtil;
 
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.concurrent.LinkedBlockingDeque;
 
 import org.json.JSONObject;
 
@@ -22,8 +19,6 @@ public class DDRumManager {
     private static final String SERVICE_MONITORING_EVENT = "service_monitoring";
     /** Used when the rum block has no flush_threshold */
     private static final int DEFAULT_FLUSH_THRESHOLD = 10;
-    /** RumQueue's storage key (RumQueue.STORAGE_KEY), where persistQueue leaves its lines */
-    private static final String RUM_STORAGE_KEY = "Rum";
 
     private static volatile DDRumManager INSTANCE;
 
@@ -86,22 +81,15 @@ public class DDRumManager {
     }
 
     /**
-     * Sends everything pending and empties the queue. RumQueue.flush sends without emptying, so
-     * the queue is moved out with persistQueue (atomic under its lock) and the stored lines are
-     * sent, which keeps a later flush or threshold upload from sending them again. A failed batch
-     * is requeued by RumQueue's error handler.
+     * Sends everything pending and empties the queue. A failed batch is requeued by RumQueue's
+     * error handler.
      */
     public synchronized void flush() {
         RumQueue queue = mQueue;
         if (queue == null) {
             return;
         }
-        queue.persistQueue();
-        String pending = LocalStorageUtils.retrieve(RUM_STORAGE_KEY, null);
-        LocalStorageUtils.wipe(RUM_STORAGE_KEY);
-        if (pending != null && !pending.isEmpty()) {
-            queue.upload(new LinkedBlockingDeque<String>(Arrays.asList(pending.split("\\n"))));
-        }
+        queue.flush();
     }
 
     /**

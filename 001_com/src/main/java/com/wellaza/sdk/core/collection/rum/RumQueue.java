@@ -212,9 +212,14 @@ public class RumQueue {
     }
 
     /**
-     * Sends the current contents in batches; the queue is not emptied here.
+     * Sends the current contents in batches. As at the threshold, the contents are copied and the
+     * queue emptied under the lock, so a later flush or upload does not send them again.
      */
     public void flush() {
-        upload(queue);
+        synchronized (queue) {
+            Deque<String> temp = new LinkedBlockingDeque<>(queue);
+            queue.clear();
+            upload(temp);
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.wellaza.sdk.core.collection.rum;
 import com.wellaza.sdk.core.collection.rum.events.RumBaseEvent;
 import com.wellaza.sdk.core.util.LocalStorageUtils;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -22,12 +23,11 @@ public class RumSampler {
     private boolean sampledOut = false;
 
     /**
-     * Counts the digits after the point in Double.toString: 0.25 gives 2, and 1.0 gives 1.
+     * Counts the digits after the point of the number written out in full: 0.25 gives 2, 1.0 gives
+     * 1, and 1.5E-5 (0.000015) gives 6.
      */
     private int countDecimalPlaces(double num) {
-        String numString = Double.toString(num);
-        int decimalLocation = numString.indexOf('.');
-        return decimalLocation < 0 ? 0 : numString.length() - decimalLocation - 1;
+        return Math.max(BigDecimal.valueOf(num).scale(), 0);
     }
 
     public static RumSampler getInstance() {
@@ -63,10 +63,10 @@ public class RumSampler {
         boolean isSampledOut = LocalStorageUtils.retrieveBoolean(SAMPLED_OUT_KEY, false);
         if (LocalStorageUtils.retrieveFloat(SAMPLE_RATE_KEY, 1.0f) != (float) sampleRate) {
             int decimalPlaces = countDecimalPlaces(sampleRate);
-            // For 0.25 there are 2 places, so percent is 20 and random runs 1 to 20; values above
-            // 5 sample out, leaving 5 of 20 in. A rate of 1.0 never samples out, and 0.0 always
+            // For 0.25 there are 2 places, so percent is 100 and random runs 1 to 100; values above
+            // 25 sample out, leaving 25 of 100 in. A rate of 1.0 never samples out, and 0.0 always
             // does.
-            int percent = 10 * decimalPlaces;
+            int percent = (int) Math.pow(10, decimalPlaces);
             int random = new Random().nextInt(percent) + 1;
             isSampledOut = random > sampleRate * percent;
             LocalStorageUtils.save(SAMPLED_OUT_KEY, isSampledOut);

@@ -292,7 +292,7 @@ public class DDTGATraceManager implements Proguard {
             // The device distinct ID identifies the user until login attaches an account ID.
             taInstance.identify(identity);
             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, String.format("tga identity %s", identity));
-            if (jsonArray.toString().toLowerCase().contains("all")) {
+            if (jsonArray.toString().toLowerCase().contains("\"all\"")) {
                 taInstance.enableAutoTrack(allEventTypeList);
             } else {
                 List<ThinkingAnalyticsSDK.AutoTrackEventType> eventTypeList = new ArrayList<>();
@@ -323,8 +323,8 @@ public class DDTGATraceManager implements Proguard {
                 if (eventTypeList.size() > 0) {
                     taInstance.enableAutoTrack(eventTypeList);
                 }
-                mIsInit = true;
             }
+            mIsInit = true;
         }
     }
 
