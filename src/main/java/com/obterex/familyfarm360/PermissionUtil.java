@@ -30,7 +30,7 @@ public class PermissionUtil {
     public boolean getPermission(String permission, PermissionRequestCallback callback) {
         final Activity activity = FamilyFarm.sharedInstance();
         // Before Android 6 permissions are granted at install time.
-        if (Build.VERSION.SDK_INT < 23
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || activity.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }

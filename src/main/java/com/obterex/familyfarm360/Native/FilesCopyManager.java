@@ -82,9 +82,8 @@ public class FilesCopyManager {
             if (assets.length == 0) {
                 copyFile(source, destination);
             } else {
-            	String path = destination;
                 ////Make a Directory ///////////////////////
-                File dir = new File(path);
+                File dir = new File(destination);
                 if (!dir.exists()) {
                 	// The first directory created is the copy root and is not recorded. Every
                 	// later new directory name must parse as an int, e.g. "Resources/12" records
@@ -93,11 +92,11 @@ public class FilesCopyManager {
                 		isFirstPass = false;
                 	}
                 	else {
-    	            	String[] tokenizeArray = path.split ("/"); 
+    	            	String[] tokenizeArray = destination.split ("/"); 
     	            	filesArray[index++] = Integer.parseInt(tokenizeArray[tokenizeArray.length - 1]);
                 	}
             		
-                    Log.i("New Directory", "Making Directory " + path);
+                    Log.i("New Directory", "Making Directory " + destination);
                 	if (!dir.mkdirs()){
                     }
                 }
@@ -149,9 +148,8 @@ public class FilesCopyManager {
     public static void 	copyFile(String filename, String filepath) {
 
         AssetManager mgr = FamilyFarm.sharedInstance().getAssets();
-        String newFileName = filepath;
         try (InputStream in = mgr.open(filename);
-             OutputStream out = new FileOutputStream(newFileName)) {
+             OutputStream out = new FileOutputStream(filepath)) {
             byte[] buffer = new byte[1024 * 1024];
             int read;
             while ((read = in.read(buffer)) != -1) {

@@ -62,11 +62,11 @@ public abstract class Identity {
     }
 
     public static String getAndroidId() {
-        String phone_id = Settings.Secure.getString(FamilyFarm.sharedInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
-        if(null == phone_id){
-            phone_id = "";
+        String androidId = Settings.Secure.getString(FamilyFarm.sharedInstance().getContentResolver(), Settings.Secure.ANDROID_ID);
+        if(null == androidId){
+            androidId = "";
         }
-        return phone_id;
+        return androidId;
     }
 
     /**
@@ -75,13 +75,13 @@ public abstract class Identity {
      */
     public static String getCpuMaxFreq()
     {
-        String type="";
+        String maxFreq="";
         try (BufferedReader br = new BufferedReader(new FileReader("/sys/devices/system/cpu/cpu0/cpufreq/cpuinfo_max_freq"))) { 
-            type = br.readLine();
+            maxFreq = br.readLine();
         } catch (IOException e) { 
             e.printStackTrace(); 
         } 
-        return type;
+        return maxFreq;
     }
 
     public static String[] getCpuInfo()
@@ -121,7 +121,7 @@ public abstract class Identity {
         StringBuilder sbuff = new StringBuilder();
         // MemoryInfo.totalMem exists from API 16 onward. It is in bytes, so 2147483648 becomes
         // "2097152kB".
-        if (Build.VERSION.SDK_INT > 15)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             ActivityManager actManager = (ActivityManager)FamilyFarm.sharedInstance().getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memInfo = new ActivityManager.MemoryInfo();

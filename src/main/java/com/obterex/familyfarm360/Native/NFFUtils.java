@@ -79,11 +79,6 @@ import javax.crypto.spec.SecretKeySpec;
 public class NFFUtils 
 {
     public static NFFUtils instance = null;
-    /**
-     * Expressions such as Context.ACTIVITY_SERVICE below resolve through this field's type. They
-     * work while it is null because static constants are read without dereferencing the field.
-     */
-    private static final Context Context = null;
     private static AlarmManager oAlarmManager;
     private static int notificationCount = 0;
     private static List<PendingIntent> listPendingIntent = new ArrayList<PendingIntent>();
@@ -200,8 +195,8 @@ public class NFFUtils
 
     public static boolean isConnectedByWifi() {
         ConnectivityManager cm = (ConnectivityManager) FamilyFarm.sharedInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo mWifi = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-        if (mWifi != null && mWifi.isConnected()) {
+        NetworkInfo wifiNetwork = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        if (wifiNetwork != null && wifiNetwork.isConnected()) {
             return true;
         }
         return false;
@@ -297,8 +292,7 @@ public class NFFUtils
         // Bytes to MiB, so 5242880 bytes give 5.0.
         float allocSize = android.os.Debug.getNativeHeapAllocatedSize();
         float divFactor = 1048576f; // 1024*1024
-        float value = allocSize / divFactor;
-        return value;
+        return allocSize / divFactor;
     }
 
     public static int getTotalAppHeapMemorySize()
@@ -313,10 +307,10 @@ public class NFFUtils
 
     public static int getTotalSystemAvailableMemorySize()
     {
-        ActivityManager mActivityManager = (ActivityManager) FamilyFarm.sharedInstance().getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager activityManager = (ActivityManager) FamilyFarm.sharedInstance().getSystemService(Context.ACTIVITY_SERVICE);
 
         ActivityManager.MemoryInfo mi = new ActivityManager.MemoryInfo();
-        mActivityManager.getMemoryInfo(mi);
+        activityManager.getMemoryInfo(mi);
         // Available system memory in whole MiB, truncated.
         long availableMegs = mi.availMem / 1048576L;
         return (int) availableMegs;
@@ -490,7 +484,7 @@ public class NFFUtils
 
         // An address is looked up only below API 23. At 23 and above, or when Wi-Fi reports none,
         // the result is an empty string.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             macadd = wifiInf.getMacAddress();
             if(macadd == null){
                 Log.i("FamilyFarm","Can't get mac address");
@@ -596,11 +590,11 @@ public class NFFUtils
 		}	
 
         try {
-            String load = reader.readLine();
+            String firstLine = reader.readLine();
 
             // Get the Number value from the string
             Pattern p = Pattern.compile("(\\d+)");
-            Matcher m = p.matcher(load);
+            Matcher m = p.matcher(firstLine);
             String value = "";
             // Keeps the last run of digits on the first line of /proc/meminfo.
             while (m.find()) {
@@ -673,9 +667,9 @@ public class NFFUtils
         boolean result = false;
         try {
 
-            String deviceId = Build.MANUFACTURER;
+            String manufacturer = Build.MANUFACTURER;
             // The match is case-sensitive and against the manufacturer string only.
-            if (!deviceId.contains("Amazon") && !deviceId.contains("Kindle Fire")) {
+            if (!manufacturer.contains("Amazon") && !manufacturer.contains("Kindle Fire")) {
                 return result;
             }
             result = true;
@@ -698,11 +692,11 @@ public class NFFUtils
 
     }
     
-    public static void scheduleLocalNotifications(String srtDuration, String strMessage) {
+    public static void scheduleLocalNotifications(String strDuration, String strMessage) {
 
         // The duration is in seconds; "3600" fires one hour from now. A non-numeric string throws
         // NumberFormatException.
-        int duration = Integer.parseInt(srtDuration);
+        int duration = Integer.parseInt(strDuration);
         System.out.println("Notification:: elm in scheduleLocalNotifications "+duration + "and message is"+ strMessage);
         final Activity farmActivity = FamilyFarm.sharedInstance();
 
@@ -742,8 +736,7 @@ public class NFFUtils
     public static char[] getTimeStringFromTimeStamp(double timeSent)
     {
         System.out.println("getTimeStringFromTimeStamp " + timeSent);
-        String temp = new String("Test String");
-        return temp.toCharArray();
+        return "Test String".toCharArray();
     }
 
     public static char[] getDocumentPath()
@@ -756,7 +749,7 @@ public class NFFUtils
     public static String timeFormatted(int seconds)
     {
         System.out.println("timeFormatted called");
-        return  new String("Test String");
+        return "Test String";
     }
 
     public static float getTimeDifference(int filePath)
@@ -767,14 +760,12 @@ public class NFFUtils
     
     public static String getDeviceModel()
     {
-        String model = android.os.Build.MODEL;
-        return model;
+        return android.os.Build.MODEL;
     }
     
     public static String getDeviceOS()
     {
-        String OS = android.os.Build.VERSION.RELEASE;
-        return OS;
+        return android.os.Build.VERSION.RELEASE;
     }
     
     public static boolean isFileExistInApkAssets(String fileName)
@@ -960,8 +951,7 @@ public class NFFUtils
     public static char[] getLanguage()
     {
         System.out.println("getLanguage called");
-        String temp = "en";
-        return temp.toCharArray();
+        return "en".toCharArray();
     }
 
     public static boolean playMusicEnv()
@@ -1010,8 +1000,7 @@ public class NFFUtils
         Typeface typeface = Typeface.create(fontName, Typeface.BOLD);
         paint.setTypeface(typeface);
         paint.setTextSize(Integer.parseInt(fontSize));
-        String text = message;
-        String[] tokens = text.split(" ");
+        String[] tokens = message.split(" ");
 
 
 
@@ -1052,7 +1041,7 @@ public class NFFUtils
         }
         // Still zero when every word fit on one line, so the whole text is measured instead.
         if(text_width == 0) {
-            paint.getTextBounds(text, 0, text.length(), bounds);
+            paint.getTextBounds(message, 0, message.length(), bounds);
             text_width = bounds.width();
         }
 
@@ -1069,7 +1058,7 @@ public class NFFUtils
         Log.i("","fun+__Dogwood::NFFUtils::getActualContentSize current fontSize is "+ fontSize+" Max width is " + max_width + " width is " + layout.getWidth() + " perline height is " + h + "  total lines is " + layout.getLineCount() + "   text is " + message);
 
         // The result is "width+height", for example "180+96".
-        return new String(text_width+"+"+text_height);
+        return text_width + "+" + text_height;
 
     }
 
@@ -1098,13 +1087,13 @@ public class NFFUtils
         Activity act = FamilyFarm.sharedInstance();
         WindowManager.LayoutParams lp = act.getWindow().getAttributes();
 
-        float fb = 1.0f;
+        float brightness = 1.0f;
         // -1 means the window follows the system brightness. That setting runs from 0 to 255 and
         // is scaled to 0..1, so 128 gives about 0.502. 1.0 is kept if the setting cannot be read.
-        if(lp.screenBrightness == -1)
+        if(lp.screenBrightness == WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE)
         {
             try {
-                fb = android.provider.Settings.System.getInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
+                brightness = android.provider.Settings.System.getInt(act.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS) / 255f;
             } catch (Settings.SettingNotFoundException e)
             {
                 Log.e("Error", "Cannot access system brightness");
@@ -1112,11 +1101,11 @@ public class NFFUtils
             }
         }else {
             Log.i("AdjustBright", "in getBrightness-1: " + lp.screenBrightness);
-            fb = lp.screenBrightness;
+            brightness = lp.screenBrightness;
         }
-        Log.i("AdjustBright", "in getBrightness-2: " + fb);
+        Log.i("AdjustBright", "in getBrightness-2: " + brightness);
 
-        return fb;
+        return brightness;
     }
 
     /**
@@ -1136,13 +1125,13 @@ public class NFFUtils
     }
 
     public static String getMacAddressByFile() {
-        String mac = "/sys/class/net/wlan0/address";
+        String macFilePath = "/sys/class/net/wlan0/address";
 
         String ret = null;
         try {
             // 17 is the length of "xx:xx:xx:xx:xx:xx". Cutting there drops the trailing newline of
             // the sysfs file.
-            ret = loadFileAsString(mac).substring(0,17);
+            ret = loadFileAsString(macFilePath).substring(0,17);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1157,7 +1146,7 @@ public class NFFUtils
                     // Returns the first IPv4 address that is neither loopback nor link-local, or
                     // null when there is none.
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress() && inetAddress instanceof Inet4Address) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }
@@ -1297,29 +1286,29 @@ public class NFFUtils
     public static String getCountryCode() {
         String rv = "";
         // Country part of the current locale, and "" when the locale has no country.
-        String locale = FamilyFarm.sharedInstance().getResources().getConfiguration().locale.getCountry();
-        if (locale != null)
-            rv = locale;
+        String country = FamilyFarm.sharedInstance().getResources().getConfiguration().locale.getCountry();
+        if (country != null)
+            rv = country;
         Log.d("getCountryCode", "country code = " + rv);
         return rv;
     }
 
     public static String GenerateSha256(String key, String pszData) {
-        String oauth = "";
+        String signature = "";
         try {
             Mac sha256_HMAC = Mac.getInstance("HmacSHA256");
             SecretKeySpec secret_key = new SecretKeySpec(key.getBytes("UTF-8"), "HmacSHA256");
             sha256_HMAC.init(secret_key);
             // Base64.DEFAULT ends the text with a newline, so a 32-byte MAC gives 44 characters
             // plus "\n". Any failure returns an empty string.
-            oauth = Base64.encodeToString(sha256_HMAC.doFinal(pszData.getBytes("UTF-8")), Base64.DEFAULT);
+            signature = Base64.encodeToString(sha256_HMAC.doFinal(pszData.getBytes("UTF-8")), Base64.DEFAULT);
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (Exception unknown) {
         }
 
-        Log.i("", " GenerateSha256 result "+oauth);
-        return oauth;
+        Log.i("", " GenerateSha256 result "+signature);
+        return signature;
     }
     
     public static void nativeCrashed() {

@@ -37,14 +37,14 @@ public class NotificationCenter extends BroadcastReceiver {
         }
 
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Intent intentTL = new Intent(context, FamilyFarm.class);
+        Intent launchIntent = new Intent(context, FamilyFarm.class);
         // Passes the whole extras bundle, possibly null, for the activity to read under this key.
-        intentTL.putExtra("LOCAL_MESSAGE_PARAM",bundle);
+        launchIntent.putExtra("LOCAL_MESSAGE_PARAM",bundle);
         Notification notification = new NotificationCompat.Builder(context)
                 .setSmallIcon(R.drawable.icon)
                 .setContentTitle(context.getString(R.string.app_name))
                 .setContentText(local_message)
-                .setContentIntent(PendingIntent.getActivity(context, 0, intentTL,Intent.FLAG_ACTIVITY_NEW_TASK))
+                .setContentIntent(PendingIntent.getActivity(context, 0, launchIntent,Intent.FLAG_ACTIVITY_NEW_TASK))
                 .setDefaults(Notification.DEFAULT_LIGHTS)
                 .setAutoCancel(true)
                 .build();

@@ -89,15 +89,13 @@ public class WXManager {
 	}
 	
 	private boolean supportTimeLine(){
-		int timeLineSupportedSDK = 0x21020001;
-		return api.getWXAppSupportAPI() >= timeLineSupportedSDK;
+		return api.getWXAppSupportAPI() >= Build.TIMELINE_SUPPORTED_SDK_INT;
 	}
 
 	public static boolean checkWechat(){
 		IWXAPI checkapi = WXManager.instance().api;
 
-		boolean b = checkapi.isWXAppInstalled() && (checkapi.getWXAppSupportAPI() >= Build.MIN_SDK_INT);
-		return b;
+		return checkapi.isWXAppInstalled() && (checkapi.getWXAppSupportAPI() >= Build.MIN_SDK_INT);
 	}
 
 	/**
@@ -150,16 +148,16 @@ public class WXManager {
 			if(screenShot.getWidth() > 1024 || screenShot.getHeight() > 800) {
 				int width 		= 1024;
 				int height 		= 800;
-				float widthRatio	= (float) screenShot.getWidth() 	/ 1024.0f;
-				float heightRatio	= (float) screenShot.getHeight() 	/ 800.0f;
+				float widthRatio	= screenShot.getWidth() 	/ 1024.0f;
+				float heightRatio	= screenShot.getHeight() 	/ 800.0f;
 				if(widthRatio >= heightRatio) {
 					width 		= 	1024;
-					height 		= 	(int)((float) screenShot.getHeight() * 1024.0f / (float) screenShot.getWidth());
+					height 		= 	(int)(screenShot.getHeight() * 1024.0f / screenShot.getWidth());
 		
 				}
 				else {
 					height 		= 	800;
-					width 		= 	(int)((float) screenShot.getWidth() * 800.0f / (float) screenShot.getHeight());
+					width 		= 	(int)(screenShot.getWidth() * 800.0f / screenShot.getHeight());
 				}
 				scaledScreenShot = Bitmap.createScaledBitmap(screenShot, width, height, true);
 			}
