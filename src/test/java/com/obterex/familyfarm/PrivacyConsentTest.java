@@ -16,7 +16,7 @@ import com.wellaza.server.SdkServerStub;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 12: privacy consent, and the service's analytics dropped without it. */
+/** Privacy consent, and the service's analytics dropped without it. */
 public class PrivacyConsentTest extends AppTestBase {
 
     private static String rumBodies() {

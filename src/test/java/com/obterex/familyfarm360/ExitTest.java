@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.lang.reflect.Field;
 
-/** Job 13: back key -> FamilyFarm.exitGame -> channel exit -> the channel's or the game's exit view. */
+/** Back key -> FamilyFarm.exitGame -> channel exit -> the channel's or the game's exit view. */
 public class ExitTest extends AppTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 9: DDShareSDK to WeChat and QQ, each result (WeChat's through WXEntryActivity) reported to Unity's onDDSDKShareCallback. */
+/** DDShareSDK to WeChat and QQ, each result (WeChat's through WXEntryActivity) reported to Unity's onDDSDKShareCallback. */
 public class ShareTest extends SdkTestBase {
 
     private static String share(String json) throws Exception {

@@ -17,7 +17,7 @@ import org.junit.Test;
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 
-/** Job 21: the crash flag, the logcat crash window, the service's Bugly user data. */
+/** The crash flag, the logcat crash window, the service's Bugly user data. */
 public class CrashAndLogsTest extends AppTestBase {
     private static final String MARK = "*** *** *** *** *** *** *** *** *** *** *** *** *** *** ";
 

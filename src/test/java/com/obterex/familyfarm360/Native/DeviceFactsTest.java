@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Jobs 17 and 18: device and app facts, and the network state, as the engine asks for them. */
+/** Device and app facts, and the network state, as the engine asks for them. */
 public class DeviceFactsTest extends AppTestBase {
 
     @Test

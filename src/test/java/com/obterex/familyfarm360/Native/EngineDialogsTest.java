@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowProcess;
 
 import java.util.concurrent.CountDownLatch;
 
-/** Job 16: the engine's dialogs. */
+/** The engine's dialogs. */
 public class EngineDialogsTest extends AppTestBase {
 
     private static AlertDialog shown() {

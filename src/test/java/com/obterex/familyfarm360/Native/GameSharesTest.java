@@ -25,7 +25,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-/** Job 24: WeChat, QQ/Qzone and KakaoLink shares. */
+/** WeChat, QQ/Qzone and KakaoLink shares. */
 public class GameSharesTest extends AppTestBase {
 
     @Test

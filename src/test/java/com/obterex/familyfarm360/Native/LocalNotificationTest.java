@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.List;
 
-/** Job 19: schedule -> alarm -> NotificationCenter -> a notification that opens FamilyFarm; cancel. */
+/** Schedule -> alarm -> NotificationCenter -> a notification that opens FamilyFarm; cancel. */
 public class LocalNotificationTest extends AppTestBase {
 
     private ShadowAlarmManager alarms() {

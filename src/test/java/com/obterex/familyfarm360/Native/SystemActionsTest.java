@@ -29,7 +29,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 20: clipboard, URL, e-mail, SMS, gallery, web view, kill/exit. */
+/** Clipboard, URL, e-mail, SMS, gallery, web view, kill/exit. */
 public class SystemActionsTest extends AppTestBase {
 
     @Test

@@ -14,7 +14,7 @@ import java.io.InputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
-/** Jobs 22 and 23: text and data helpers, asset checks, and the asset copy. */
+/** Text and data helpers, asset checks, and the asset copy. */
 public class TextAndAssetsTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 
-/** Job 2: SDK init as the game's service starts it. */
+/** SDK init as the game's service starts it. */
 public class QihooInitTest extends SdkTestBase {
 
     @Test

@@ -25,7 +25,7 @@ import java.util.Collections;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Jobs 3 and 4: login, logout and the 360 account switch. */
+/** Login, logout and the 360 account switch. */
 public class QihooLoginTest extends SdkTestBase {
 
     @Test

@@ -22,7 +22,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5: purchase through the SDK server and the 360 pay screen; the SDK's pay tasks. */
+/** Purchase through the SDK server and the 360 pay screen; the SDK's pay tasks. */
 public class QihooPayTest extends SdkTestBase {
     static final String ORDER = "{\"orderId\":\"g-1\",\"price\":\"600\",\"serverId\":2,\"productId\":\"gem_60\","
             + "\"productName\":\"Gems\",\"productDesc\":\"60 gems\",\"through_cargo\":\"cargo-1\",\"balance\":\"10\","

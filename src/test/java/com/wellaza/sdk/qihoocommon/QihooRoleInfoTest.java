@@ -10,7 +10,7 @@ import com.wellaza.sdk.core.SdkTestBase;
 
 import org.junit.Test;
 
-/** Job 6: the game's role info reaches 360's statistics, TGA and customer service. */
+/** The game's role info reaches 360's statistics, TGA and customer service. */
 public class QihooRoleInfoTest extends SdkTestBase {
 
     @Test

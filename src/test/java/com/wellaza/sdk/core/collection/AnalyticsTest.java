@@ -27,7 +27,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
-/** Job 7: sessions, BI events, RUM, TGA and the online heartbeat; then the BI offline cache. */
+/** Sessions, BI events, RUM, TGA and the online heartbeat; then the BI offline cache. */
 public class AnalyticsTest extends SdkTestBase {
 
     private static final String ORDER = "{\"orderNum\":\"o-7\",\"amount\":\"600\",\"appserverid\":1,"

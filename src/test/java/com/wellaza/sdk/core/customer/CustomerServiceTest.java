@@ -8,7 +8,7 @@ import com.wellaza.sdk.core.unityOpenApi.DDSdkUnityWrapper;
 
 import org.junit.Test;
 
-/** Job 8: FAQs, conversation and the unread count (code 25 to the engine, onDDSdkUnreadCacheCount to Unity). */
+/** FAQs, conversation and the unread count (code 25 to the engine, onDDSdkUnreadCacheCount to Unity). */
 public class CustomerServiceTest extends SdkTestBase {
 
     @Test

@@ -35,7 +35,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
-/** Job 10: the WeChat mini program launch and its error codes 2010, 2011 and 2012. */
+/** The WeChat mini program launch and its error codes 2010, 2011 and 2012. */
 public class MiniProgramTest extends SdkTestBase {
 
     /** WeChat's side of the launch: the WeChat SDK queries this provider with the request. */

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** Job 11: ddOpenCallMethod / ddOpenRunSupportedMethod and their returning forms, with the support map. */
+/** ddOpenCallMethod / ddOpenRunSupportedMethod and their returning forms, with the support map. */
 public class ReflectiveCallTest extends SdkTestBase {
 
     /** A module class the SDK reaches by name: public, with a public no-argument constructor. */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.util.Iterator;
 
-/** Job 15: the SDK's splash activity and the sdk_check_settings self-check. */
+/** The SDK's splash activity and the sdk_check_settings self-check. */
 public class DDSDKSplashActivityTest extends SdkTestBase {
 
     /** The self-check report's steps, by method name: the last message of each. */

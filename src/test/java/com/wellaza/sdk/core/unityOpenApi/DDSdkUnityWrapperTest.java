@@ -10,7 +10,7 @@ import com.wellaza.sdk.core.SdkTestBase;
 import org.json.JSONObject;
 import org.junit.Test;
 
-/** Job 14: Unity's entries reach the SDK and the results come back under the file's method names. */
+/** Unity's entries reach the SDK and the results come back under the file's method names. */
 public class DDSdkUnityWrapperTest extends SdkTestBase {
 
     private static final String ORDER = "{\"orderNum\":\"u-1\",\"amount\":\"600\",\"appserverid\":1,\"exchangeRate\":15,"

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-/** The rules under job 7's RUM part: RumSampler's lists and rate, RumQueue's batches and requeue. */
+/** The RUM rules: RumSampler's lists and rate, RumQueue's batches and requeue. */
 public class RumRulesTest extends SdkTestBase {
 
     /** The sandbox rum block with the given keys replaced. */
