@@ -124,7 +124,7 @@ public class FamilyFarm extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        QH360Manager.instance().onDestory(this);
+        QH360Manager.instance().onDestroy(this);
         DDSdk.getInstance().onDestroy(this, mSdkCompleteCallBack);
         mGLThread.quitSafely();
         // An exit (the channel's exit view or the game's exit dialog) ends the process once the

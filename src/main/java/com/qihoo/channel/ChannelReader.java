@@ -153,8 +153,8 @@ public class ChannelReader implements ChannelConstants {
                 } else {
                     //如果签名块不存在，从zip 包尾去读渠道
                     Pair<ByteBuffer, ?> zipBlock = ApkUtils.findZipEndOfCentralDirectory(rf);
-                    Short suor = zipBlock.first.getShort(20);
-                    if (suor == 0) {
+                    Short commentLength = zipBlock.first.getShort(20);
+                    if (commentLength == 0) {
                         //如果 zip 包尾也没有
                         return DEFAULT_NAME;
                     } else {

@@ -20,7 +20,7 @@ public class GetPayTokenTask {
     private static final String TAG = "demo.GetPayTokenTask";
 
     // 如果判断的token还剩下一个小时有效期，则认为还是有效可用的！
-    private static final long MIN_PEYTOEKN_LIFE = 60 * 60;
+    private static final long MIN_PAY_TOKEN_LIFE = 60 * 60;
 
     // 检测access_token是否有效，检测接口GET请求的地址
     private static final String GET_TOKEN_INFO_URL = "https://openapi.360.cn/oauth2/get_token_info?access_token=";
@@ -59,8 +59,7 @@ public class GetPayTokenTask {
 
         // getDeviceId needs the READ_PHONE_STATE permission and may return null.
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = tm.getDeviceId();
-        return imei;
+        return tm.getDeviceId();
     }
 
     private static void checkLastToken(final Context context, final GetPayTokenListener listener) {
@@ -94,8 +93,8 @@ public class GetPayTokenTask {
                             if (!TextUtils.isEmpty(responseMsg)) {
                                 try {
                                     JSONObject json = new JSONObject(responseMsg);
-                                    long deadeLine = json.getLong("expires_in");
-                                    isLastTokenValid = deadeLine >= MIN_PEYTOEKN_LIFE;
+                                    long expiresIn = json.getLong("expires_in");
+                                    isLastTokenValid = expiresIn >= MIN_PAY_TOKEN_LIFE;
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -173,11 +172,11 @@ public class GetPayTokenTask {
 
                     TokenInfoTask.doRequest(context, authCode, Matrix.getAppKey(context), new TokenInfoListener() {
                         @Override
-                        public void onGotTokenInfo(TokenInfo paramTokenInfo) {
+                        public void onGotTokenInfo(TokenInfo tokenInfo) {
                             String resultToken = null;
 
-                            if (paramTokenInfo != null) {
-                                resultToken = paramTokenInfo.getAccessToken();
+                            if (tokenInfo != null) {
+                                resultToken = tokenInfo.getAccessToken();
                             }
                             // Also records which access token this pay token belongs to, for the
                             // reuse check in doGetPayToken.

@@ -7,5 +7,5 @@ public interface LoginListener {
     /**
      * Receives the TokenInfo produced by login.
      */
-    void onLogin(final TokenInfo paramTokenInfo);
+    void onLogin(final TokenInfo tokenInfo);
 }

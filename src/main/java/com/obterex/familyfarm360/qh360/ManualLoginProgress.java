@@ -1,6 +1,7 @@
 package com.obterex.familyfarm360.qh360;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.widget.LinearLayout;
@@ -18,7 +19,7 @@ public class ManualLoginProgress extends RelativeLayout {
 	public ManualLoginProgress(Context context) {
 		super(context);
 		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		setBackgroundColor(0x00000000);
+		setBackgroundColor(Color.TRANSPARENT);
 		setGravity(Gravity.CENTER);
 
 		// 防止点击传递到Activity

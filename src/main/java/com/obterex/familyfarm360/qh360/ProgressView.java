@@ -1,6 +1,7 @@
 package com.obterex.familyfarm360.qh360;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.animation.Animation;
@@ -46,20 +47,20 @@ public class ProgressView extends LinearLayout {
         addView(proLayout);
 
         // mProgress and mFinish share this params object, so changing it affects both.
-        LinearLayout.LayoutParams prlp = new LinearLayout.LayoutParams(dip2px(context, 25), dip2px(context, 25));
-        prlp.rightMargin = dip2px(context, 8);
+        LinearLayout.LayoutParams iconParams = new LinearLayout.LayoutParams(dip2px(context, 25), dip2px(context, 25));
+        iconParams.rightMargin = dip2px(context, 8);
 
         mProgress = new ImageView(context);
-        mProgress.setLayoutParams(prlp);
+        mProgress.setLayoutParams(iconParams);
         proLayout.addView(mProgress);
 
         mFinish = new ImageView(context);
-        mFinish.setLayoutParams(prlp);
+        mFinish.setLayoutParams(iconParams);
         proLayout.addView(mFinish);
 
         mTipsView = new TextView(context);
         mTipsView.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
-        mTipsView.setTextColor(0xFF000000);
+        mTipsView.setTextColor(Color.BLACK);
         // Sized in dip rather than sp, so the user's font-size setting does not scale it.
         mTipsView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, FONT_SIZE_16_DP);
         proLayout.addView(mTipsView);
@@ -69,17 +70,17 @@ public class ProgressView extends LinearLayout {
      * Hides the finish icon and spins the image once per second around its center, repeating until
      * hide() clears the animation.
      */
-    private void animatedRotate(ImageView wating) {
+    private void animatedRotate(ImageView spinner) {
         // 旋转
         mFinish.setVisibility(GONE);
         mProgress.setVisibility(VISIBLE);
-        wating.setBackgroundResource(R.drawable.qihoo_loadingmotion);
+        spinner.setBackgroundResource(R.drawable.qihoo_loadingmotion);
         RotateAnimation animation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
         animation.setRepeatCount(Animation.INFINITE);
         animation.setDuration(1000);
         animation.setInterpolator(new LinearInterpolator());
-        wating.setAnimation(animation);
+        spinner.setAnimation(animation);
     }
 
     public void setViewTips(String tip) {

@@ -89,7 +89,7 @@ public class QH360Manager extends SdkUserBaseActivity {
     	
     }
     
-	public void onDestory(Activity act){
+	public void onDestroy(Activity act){
         Matrix.destroy(act);
         super.onDestroy();
 	}
@@ -162,15 +162,15 @@ public class QH360Manager extends SdkUserBaseActivity {
 	        				JSONArray arr = json.getJSONObject("data").getJSONArray("all");
 	        				
 	        				for (int i = 0; i < arr.length(); i++){
-	        					JSONObject f = arr.getJSONObject(i);
-	        					if(f == null)
+	        					JSONObject friend = arr.getJSONObject(i);
+	        					if(friend == null)
 	        						continue;
-	        					String qid = f.getString("qid");
-	        					String nick = f.getString("nick");
-	        					String phone = f.getString("phone");
-	        					String avatar = f.getString("avatar");
-	        					String src = f.getString("src");
-	        					boolean isplayed = f.getInt("is_played_this_game") == 1 ? true : false;
+	        					String qid = friend.getString("qid");
+	        					String nick = friend.getString("nick");
+	        					String phone = friend.getString("phone");
+	        					String avatar = friend.getString("avatar");
+	        					String src = friend.getString("src");
+	        					boolean isplayed = friend.getInt("is_played_this_game") == 1 ? true : false;
 	        					Log.d(TAG, "Friend qid=" + qid + " nick=" + nick + " phone=" + phone + " avatar=" + avatar + " src=" + src + "played" + String.valueOf(isplayed));
 	        					onGotFriend(qid, nick, avatar, isplayed);
 	        				}
@@ -226,14 +226,14 @@ public class QH360Manager extends SdkUserBaseActivity {
 		        				JSONArray arr = jsonData.getJSONArray("all");
 		        				
 		        				for (int i = 0; i < arr.length(); i++){
-		        					JSONObject f = arr.getJSONObject(i);
-		        					if(f == null)
+		        					JSONObject friend = arr.getJSONObject(i);
+		        					if(friend == null)
 		        						continue;
-		        					String qid = f.getString("qid");
-		        					String nick = f.getString("nick");
-		        					String phone = f.getString("phone");
-		        					String avatar = f.getString("avatar");
-		        					boolean isplayed = f.getInt("is_played_this_game") == 1 ? true : false;
+		        					String qid = friend.getString("qid");
+		        					String nick = friend.getString("nick");
+		        					String phone = friend.getString("phone");
+		        					String avatar = friend.getString("avatar");
+		        					boolean isplayed = friend.getInt("is_played_this_game") == 1 ? true : false;
 		        					Log.d(TAG, "Friend qid=" + qid + " nick=" + nick + " phone=" + phone + " avatar=" + avatar + "played" + String.valueOf(isplayed));
 		        					onGotFriend(qid, nick, avatar, isplayed);
 		        				}
@@ -339,8 +339,8 @@ public class QH360Manager extends SdkUserBaseActivity {
                         Toast.makeText(act, R.string.qt_invalid, Toast.LENGTH_SHORT).show();
                     } else {
                         // token expired: refresh login instead of paying
-                        long valid_login_time = date.getTime() / 1000 - (mLoginTime + mTokenInfo.getExpiresIn());
-                        if (valid_login_time > 0) {
+                        long secondsPastExpiry = date.getTime() / 1000 - (mLoginTime + mTokenInfo.getExpiresIn());
+                        if (secondsPastExpiry > 0) {
                         	dismissDlg();
                             Toast.makeText(act,"正刷新账号信息..., 进入游戏后请重新点击购买", Toast.LENGTH_LONG).show();
                             login();
@@ -376,14 +376,14 @@ public class QH360Manager extends SdkUserBaseActivity {
 
         bundle.putString("app_ext_1", paymentAppId);
         // placeholder cargo value: fall back to the purchase id
-        String temp = "aaaaa11111";
-        String temp2 = "";
-        if(cargo.equals(temp)) {
-        	temp2 = purchaseId;
+        String placeholderCargo = "aaaaa11111";
+        String effectiveCargo = "";
+        if(cargo.equals(placeholderCargo)) {
+        	effectiveCargo = purchaseId;
         }else {
-        	temp2 = cargo;
+        	effectiveCargo = cargo;
         }
-        String ext2 = serverid + "|" + temp2;
+        String ext2 = serverid + "|" + effectiveCargo;
         bundle.putString("app_ext_2", ext2);
 
         mCurrOrderId = UUID.randomUUID().toString();

@@ -103,8 +103,7 @@ public abstract class SdkUserBaseActivity implements LoginListener {
                 // Seconds since the epoch, truncated: 1700000000987 ms becomes 1700000000.
                 mLoginTime = now.getTime() / 1000;
 
-                TokenInfo tmpTokenInfo = TokenInfo.parseJson(data);
-                onLogin(tmpTokenInfo);
+                onLogin(TokenInfo.parseJson(data));
             }
         }
     };
@@ -181,8 +180,8 @@ public abstract class SdkUserBaseActivity implements LoginListener {
     }
 
     /*检查登录信息，未登录时提示用户*/
-    public boolean checkLoginInfo(QihooUserInfo mQihooUserInfo) {
-        if (!mIsInOffline && (mQihooUserInfo == null || !mQihooUserInfo.isValid())) {
+    public boolean checkLoginInfo(QihooUserInfo userInfo) {
+        if (!mIsInOffline && (userInfo == null || !userInfo.isValid())) {
             Toast.makeText(act, "需要登录才能执行此操作", Toast.LENGTH_SHORT).show();
             return false;
         } else {

@@ -51,18 +51,11 @@ public class UnicomIapManager implements Utils.UnipayPayResultListener {
 				+ " productName = " + productName + " price = " + price
 				+ " orderid = " + orderId + " uid = " + uid + " url = " + url);
 
-		final String payCode = vacCode;
-		final String payPhone = customCode;
-		final String payName = productName;
-		final String payPrice = price;
-		final String transNo = orderId;
-		final String vacCnt = uid;
-
 		sharedInstance().mContext.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				UnicomIapManager.sharedInstance().Buy(payCode, payPhone,
-						payName, payPrice, transNo, vacCnt, url);
+				UnicomIapManager.sharedInstance().Buy(vacCode, customCode,
+						productName, price, orderId, uid, url);
 			}
 
 		});

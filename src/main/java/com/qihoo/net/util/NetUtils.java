@@ -27,7 +27,7 @@ public class NetUtils {
     public static boolean isEthernetConnected() {
         NetworkInfo networkInfo = NetUtils.getActiveNetworkInfo2();
         return networkInfo != null
-                && networkInfo.getType() == 9
+                && networkInfo.getType() == ConnectivityManager.TYPE_ETHERNET
                 && networkInfo.isConnected();
     }
 
