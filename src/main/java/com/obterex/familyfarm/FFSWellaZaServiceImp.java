@@ -37,8 +37,7 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
         public void unreadCount(int count) {
             LogUtil.terminal(LogUtil.LogType.d,
                     null, "FFSWellaZaService", "unreadCount");
-            final Integer i = new Integer(count);
-            FFSWellaZaSDK.getInstance().getService().mSdk.onResponse(25, true, i.toString());
+            FFSWellaZaSDK.getInstance().getService().mSdk.onResponse(25, true, String.valueOf(count));
         }
 
     };
@@ -203,8 +202,8 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
             String errorCode = data;
             try {
                 JSONObject result = new JSONObject(data);
-                String errorCodeJosn = result.getString("err_msg");
-                JSONObject error = new JSONObject(errorCodeJosn) ;
+                String errorCodeJson = result.getString("err_msg");
+                JSONObject error = new JSONObject(errorCodeJson) ;
                 errorCode = Integer.toString(error.getInt("errorCode"));
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -394,18 +393,18 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
     @Override
     public void login() {
         logRum("ddOpenLogin");
-        // Login success is reported as code 0 with JSON. channelId carries channelType, token
-        // carries user and msg carries session.
+        // Login success is reported as code 0 with JSON. channelId carries the fpid, token the
+        // session key and msg the message.
         DDSdk.getInstance().ddOpenLogin(new SDKInterface.LoginCallBack() {
             @Override
-            public void succeed(String channelType, String user, String session) {
+            public void succeed(String fpid, String token, String msg) {
                 FFSWellaZaServiceImp.this.logRum("ddOpenLogin succeed");
                 JSONObject params = new JSONObject();
                 try {
                     params.put("channelName", DDSdk.getInstance().ddGetChannelName());
-                    params.put("channelId", channelType);
-                    params.put("token", user);
-                    params.put("msg", session);
+                    params.put("channelId", fpid);
+                    params.put("token", token);
+                    params.put("msg", msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -717,8 +716,8 @@ public class FFSWellaZaServiceImp extends FFSWellaZaService {
                 UserInfo userInfo = new UserInfo();
                 userInfo.setRoleId(gameUserId);//角色 id
                 userInfo.setRoleName(gameUserName);//角色名称
-                userInfo.setLv(new Integer(level).toString() );//角色等级
-                userInfo.setVip(new Integer(vipLevel).toString() );//角色 vip
+                userInfo.setLv(String.valueOf(level) );//角色等级
+                userInfo.setVip(String.valueOf(vipLevel) );//角色 vip
                 userInfo.setZoneId(1);//游戏小区 id（就是服务器 ID）
                 userInfo.setZoneName("游戏一区");//游戏小区名字（ 就是服务器名字）
                 userInfo.setPartyName("逍遥帮会");//帮会名称

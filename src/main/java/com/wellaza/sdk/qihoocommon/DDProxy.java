@@ -101,11 +101,11 @@ public class DDProxy extends DDSdk {
 
     @Override
     public ConfigReader getConfigReader() {
-        ConfigReader mConfigReader = DDSDKCore.getInstance().mConfigReader;
-        if (null == mConfigReader) {
+        ConfigReader configReader = DDSDKCore.getInstance().mConfigReader;
+        if (null == configReader) {
             return new qihooConfigReader(DDSDKCore.getInstance().getContext());
         } else {
-            return mConfigReader;
+            return configReader;
         }
     }
 
@@ -117,8 +117,7 @@ public class DDProxy extends DDSdk {
         // filler. If a JSONException is thrown, the lists keep whatever was added before it and
         // the event is still sent.
         JSONArray balancelist = new JSONArray();
-        JSONObject balance = null;
-        balance = new JSONObject();
+        JSONObject balance = new JSONObject();
         JSONArray friendlist = new JSONArray();
         JSONObject friend = null;
         try {
@@ -183,7 +182,7 @@ public class DDProxy extends DDSdk {
     /*
      * 支付
      */
-    private SDKInterface.PayCallBack mPayCallBack;
+    private SDKInterface.PayCallBack mddPayCallBack;
 
     /*
      * 退出
@@ -290,12 +289,12 @@ public class DDProxy extends DDSdk {
             @Override
             public void run() {
 
-                ConfigReader mReader = getConfigReader();
-                mReader.getPayConfig();
+                ConfigReader configReader = getConfigReader();
+                configReader.getPayConfig();
 
                 // Both fields are set before doSdkPay runs because getQihooPay, getPayIntent and
                 // mPayCallback all read them.
-                mPayCallBack = payCallBack;
+                mddPayCallBack = payCallBack;
                 mOrderParams = orderParams;
 
                 String notify_url = null;
@@ -314,7 +313,7 @@ public class DDProxy extends DDSdk {
                     // 1025 is the function code handed to Matrix and into the pay intent.
                     doSdkPay(1025, notify_url);
                 } else {
-                    mPayCallBack.failed("{\"error_msg\":\"请求订单号失败\"}");
+                    mddPayCallBack.failed("{\"error_msg\":\"请求订单号失败\"}");
                 }
             }
         });
@@ -519,8 +518,8 @@ public class DDProxy extends DDSdk {
         @Override
         public void onFinished(String data) {
             try {
-                JSONObject joy = new JSONObject(data);
-                int which = joy.optInt("which", -1);
+                JSONObject quitResult = new JSONObject(data);
+                int which = quitResult.optInt("which", -1);
                 switch (which) {
                     case 0:
                         break;
@@ -564,7 +563,7 @@ public class DDProxy extends DDSdk {
 
     /**
      * error_code falls back to 0 when the key is absent, so a JSON result without it is reported
-     * as success. If data is not valid JSON, the error is only logged and mPayCallBack is not
+     * as success. If data is not valid JSON, the error is only logged and mddPayCallBack is not
      * called. succeed takes its order id from the mOrderParams stored by the latest ddPay.
      */
     protected IDispatcherCallback mPayCallback = new IDispatcherCallback() {
@@ -573,7 +572,7 @@ public class DDProxy extends DDSdk {
             LogUtil.d(TAG, "mPayCallback, data is " + data);
 
             if (TextUtils.isEmpty(data)) {
-                mPayCallBack.failed("data is null");
+                mddPayCallBack.failed("data is null");
             } else {
                 /* 解析 data 中关键字段 */
                 boolean isCallbackParseOk = false;
@@ -584,30 +583,30 @@ public class DDProxy extends DDSdk {
                     isCallbackParseOk = true;
                     switch (errorCode) {
                         case 0:
-                            mPayCallBack.succeed(mOrderParams.getOrderId(), data);
+                            mddPayCallBack.succeed(mOrderParams.getOrderId(), data);
                             break;
                         case -2:
                             isAccessTokenValid = true;
                             isQTValid = true;
                             jsonRes.optString("error_msg");
-                            mPayCallBack.failed(data);
+                            mddPayCallBack.failed(data);
                             break;
                         case -1:
-                            mPayCallBack.cancelled(data);
+                            mddPayCallBack.cancelled(data);
                             break;
                         case 1:
-                            mPayCallBack.failed(data);
+                            mddPayCallBack.failed(data);
                             break;
                         case 4009911:
                             isQTValid = false;
-                            mPayCallBack.failed(data);
+                            mddPayCallBack.failed(data);
                             break;
                         case 4010201:
                             isAccessTokenValid = false; // access_token错误
-                            mPayCallBack.failed(data);
+                            mddPayCallBack.failed(data);
                             break;
                         default:
-                            mPayCallBack.failed(data);
+                            mddPayCallBack.failed(data);
                             break;
                     }
                 } catch (JSONException e) {
@@ -630,7 +629,7 @@ public class DDProxy extends DDSdk {
             LogUtil.d(TAG, "doSdkPay>>>");
             Matrix.invokeActivity(DDSDKCore.getInstance().getActivity(), intent, mPayCallback);
         } else {
-            mPayCallBack.failed("{\"error_code\":" + (isAccessTokenValid ? 4009911 : 4010201) + "}");
+            mddPayCallBack.failed("{\"error_code\":" + (isAccessTokenValid ? 4009911 : 4010201) + "}");
         }
     }
 
@@ -673,7 +672,7 @@ public class DDProxy extends DDSdk {
         bundle.putString("app_order_id", pay.getAppOrderId());
         bundle.putInt("function_code", functionCode);
 
-        bundle.putInt("PRODUCT_COUNT", Integer.valueOf(mOrderParams.getProductCount()));
+        bundle.putInt("PRODUCT_COUNT", mOrderParams.getProductCount());
         bundle.putString("SERVER_ID", String.valueOf(mOrderParams.getServerId()));
         bundle.putString("SERVER_NAME", mOrderParams.getServerName());
         bundle.putInt("EXCHANGE_RATE", mOrderParams.getExchangeRate());
@@ -711,13 +710,12 @@ public class DDProxy extends DDSdk {
         String productId = mOrderParams.getProductId();
         String price = mOrderParams.getPrice();
         String orderID = mOrderParams.getOrderId();
-        // rate is already a String, so setExchangeRate receives the same value.
         String rate = String.valueOf(mOrderParams.getExchangeRate());
 
         QihooPayInfo qihooPay = new QihooPayInfo();
         qihooPay.setQihooUserId(userID);
         qihooPay.setMoneyAmount(price);
-        qihooPay.setExchangeRate(String.valueOf(rate));
+        qihooPay.setExchangeRate(rate);
         qihooPay.setProductName(productName);
         qihooPay.setProductId(productId);
         qihooPay.setNotifyUri(notify_url); // 异步回调地址
@@ -742,8 +740,7 @@ public class DDProxy extends DDSdk {
         if (null != context) {
             Configuration config = context.getResources().getConfiguration();
             if (null != config) {
-                int ret = config.orientation;
-                isLandscape = ret == Configuration.ORIENTATION_LANDSCAPE;
+                isLandscape = config.orientation == Configuration.ORIENTATION_LANDSCAPE;
             }
         }
         return isLandscape;

@@ -53,6 +53,7 @@ import com.wellaza.sdk.core.util.SystemUtil;
 import com.wellaza.sdk.core.util.ThreadUtils;
 import com.wellaza.sdk.core.util.VerificationTool.VerificationUtils;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.google.gson.JsonObject;
@@ -830,9 +831,9 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             // The class must be public and have a public no-argument constructor, because a fresh
             // instance is created on every call. Only public methods, including inherited ones,
             // are searched.
-            Class<?> class_a = Class.forName(methodPath);
-            Object ob = class_a.newInstance();
-            Method[] methods = class_a.getMethods();
+            Class<?> targetClass = Class.forName(methodPath);
+            Object target = targetClass.newInstance();
+            Method[] methods = targetClass.getMethods();
             Method method = null;
             for (Method m : methods
                     ) {
@@ -847,7 +848,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             }
 
             if (method != null) {
-                method.invoke(ob, param);
+                method.invoke(target, param);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -866,9 +867,9 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             paramlen = param.length + 1;
         }
         try {
-            Class<?> class_a = Class.forName(methodPath);
-            Object ob = class_a.newInstance();
-            Method[] methods = class_a.getMethods();
+            Class<?> targetClass = Class.forName(methodPath);
+            Object target = targetClass.newInstance();
+            Method[] methods = targetClass.getMethods();
             Method method = null;
             for (Method m : methods
                     ) {
@@ -881,7 +882,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
                 // Returns null when the method is not found, when reflection fails, or when the
                 // method itself returns null. Exceptions thrown inside the target are printed, not
                 // rethrown.
-                return method.invoke(ob, param);
+                return method.invoke(target, param);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -931,9 +932,9 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             paramlen = param.length + 1;
         }
         try {
-            Class<?> class_a = Class.forName(methodPath);
-            Object ob = class_a.newInstance();
-            Method[] methods = class_a.getMethods();
+            Class<?> targetClass = Class.forName(methodPath);
+            Object target = targetClass.newInstance();
+            Method[] methods = targetClass.getMethods();
             Method method = null;
             for (Method m : methods
                     ) {
@@ -943,7 +944,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             }
 
             if (method != null) {
-                method.invoke(ob, param);
+                method.invoke(target, param);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -965,9 +966,9 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             paramlen = param.length + 1;
         }
         try {
-            Class<?> class_a = Class.forName(methodPath);
-            Object ob = class_a.newInstance();
-            Method[] methods = class_a.getMethods();
+            Class<?> targetClass = Class.forName(methodPath);
+            Object target = targetClass.newInstance();
+            Method[] methods = targetClass.getMethods();
             Method method = null;
             for (Method m : methods
                     ) {
@@ -977,7 +978,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
             }
 
             if (method != null) {
-                return method.invoke(ob, param);
+                return method.invoke(target, param);
             }
         } catch (ClassNotFoundException e) {
             e.printStackTrace();
@@ -1031,10 +1032,10 @@ public abstract class DDSdk extends SdkBase implements Proguard {
     private void tryFlash() {
         try {
             DDSDKCore ddsdk_core = DDSDKCore.getInstance();
-            Context mContext = ddsdk_core.getActivity();
-            Configuration cfg = mContext.getResources().getConfiguration();
+            Context context = ddsdk_core.getActivity();
+            Configuration cfg = context.getResources().getConfiguration();
             DisplayMetrics metrics = new DisplayMetrics();
-            WindowManager wm = (WindowManager) mContext.getSystemService(Context.WINDOW_SERVICE);
+            WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
             wm.getDefaultDisplay().getRealMetrics(metrics);
             int width = metrics.widthPixels;
             int height = metrics.heightPixels;
@@ -1071,31 +1072,29 @@ public abstract class DDSdk extends SdkBase implements Proguard {
                 }
             }
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddInit call tryFlash :"+flash_picname);
-            // This holds whether the chosen picture exists in assets. It says nothing about init
-            // state.
-            final boolean isChannelInited =isFileExists (flash_picname);
-            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddInit call tryFlash :"+isChannelInited);
+            final boolean hasFlashPicture =isFileExists (flash_picname);
+            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "ddInit call tryFlash :"+hasFlashPicture);
             // Without a picture, initSucceed fires at once, but only when the DD core is
             // initialised.
-            if (!isChannelInited) {
+            if (!hasFlashPicture) {
                 LogUtil.terminal(LogUtil.LogType.d, null, TAG, "flash failed");
                 if (mSDKCore.isDDSdkInited()) {
                     mInitCallBack.initSucceed("成功");
                 }
             } else {
 
-                InputStream is = mContext.getAssets().open(flash_picname);
+                InputStream is = context.getAssets().open(flash_picname);
 
                 BitmapDrawable bd = new BitmapDrawable(getActivity().getResources(), BitmapFactory.decodeStream(is));
                 is.close();
-                final Dialog dialog = new Dialog(mContext);
+                final Dialog dialog = new Dialog(context);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 // No title, full screen, transparent window background, and not cancelable, so the
                 // back key cannot close the splash before the timer.
                 dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
-                LinearLayout lila = new LinearLayout(mContext);
-                lila.setBackgroundDrawable(bd);
-                dialog.setContentView(lila, new LinearLayout.LayoutParams(
+                LinearLayout layout = new LinearLayout(context);
+                layout.setBackgroundDrawable(bd);
+                dialog.setContentView(layout, new LinearLayout.LayoutParams(
                         LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
                 dialog.setCancelable(false);
 
@@ -1131,8 +1130,8 @@ public abstract class DDSdk extends SdkBase implements Proguard {
     }
 
     public static void handleCalibrate(){
-        // Method 0 is a GET. The response must carry a numeric ts field.
-        DDJsonRequest jsonObjectRequest = new DDJsonRequest(0, "https://ts.sdk-service.example/ts", null,
+        // The response must carry a numeric ts field.
+        DDJsonRequest jsonObjectRequest = new DDJsonRequest(Request.Method.GET, "https://ts.sdk-service.example/ts", null,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1165,20 +1164,20 @@ public abstract class DDSdk extends SdkBase implements Proguard {
     private void initConfig() {
         try {
             // bugly 初始化
-            String bulgyId = DDApplication.buglyId;
+            String buglyId = DDApplication.buglyId;
             String ddChannel = getInstance().ddGetChannelName();
             Application application = mSDKCore.getApplication();
             if (null != application) {
-                if (TextUtils.isEmpty(bulgyId)) {
+                if (TextUtils.isEmpty(buglyId)) {
                     try {
                         PackageManager pm = application.getPackageManager();
                         ApplicationInfo info = pm.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
-                        bulgyId = info.metaData.getString("BUGLY_APPID");
+                        buglyId = info.metaData.getString("BUGLY_APPID");
                     } catch (PackageManager.NameNotFoundException e) {
                         Log.e(TAG, "[DDSdk Error]:param mate data not exist or parse fail");
                     }
                 }
-                if (!TextUtils.isEmpty(bulgyId)) {
+                if (!TextUtils.isEmpty(buglyId)) {
                     ReflectUtil.invokeFunction(
                             "com.wellaza.ddbugly.DDBugly",
                             "init",
@@ -1189,7 +1188,7 @@ public abstract class DDSdk extends SdkBase implements Proguard {
                                     boolean.class,
                             },
                             application.getApplicationContext(),
-                            bulgyId,
+                            buglyId,
                             ddChannel,
                             AppInfo.getInstance().isDebug()
                     );

@@ -41,9 +41,9 @@ public class  DDSdkUnityWrapper   implements Proguard {
      * Call this before any other entry point. Registering the init, share and mini-program
      * listeners here means those events are only wired to Unity once the receiver's name is known.
      */
-    public static void setGameObject(String gameObjecName) {
-        gameObject = gameObjecName;
-        LogUtil.terminal(LogUtil.LogType.d,null,TAG,"setGameObject:" + gameObjecName);
+    public static void setGameObject(String gameObjectName) {
+        gameObject = gameObjectName;
+        LogUtil.terminal(LogUtil.LogType.d,null,TAG,"setGameObject:" + gameObjectName);
         DDSdk.getInstance().ddOpenRegisterInitCallBack(initCallBack);
         DDSdk.getInstance().ddOpenRegisterShareCallBack(shareCallBack);
         DDSdk.getInstance().ddOpenRegisterMiniProgramFailCallback(miniProgramFailCallback);
@@ -189,12 +189,12 @@ public class  DDSdkUnityWrapper   implements Proguard {
         // gameObject names when the result arrives.
         DDSdk.getInstance ().ddOpenLogin (new SDKInterface.LoginCallBack() {
             @Override
-            public void succeed(String token,String session, String msg) {
-                LogUtil.terminal(LogUtil.LogType.d,null,TAG,"native  onDDSdkLoginSuccess :"+token+"--"+session);
+            public void succeed(String fpid,String sessionKey, String msg) {
+                LogUtil.terminal(LogUtil.LogType.d,null,TAG,"native  onDDSdkLoginSuccess :"+fpid+"--"+sessionKey);
                 JSONObject jsonObject=new JSONObject();
                 try {
-                    jsonObject.put("fpid",token);
-                    jsonObject.put("sessionKey",session);
+                    jsonObject.put("fpid",fpid);
+                    jsonObject.put("sessionKey",sessionKey);
                     jsonObject.put("msg",msg);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -226,8 +226,8 @@ public class  DDSdkUnityWrapper   implements Proguard {
         DDSdk.getInstance().ddOpenLogOut();
     }
 
-    public static void ddOpenSDKSetLginType(int loginTye){
-        DDSdk.getInstance().setLoginType(loginTye);
+    public static void ddOpenSDKSetLginType(int loginType){
+        DDSdk.getInstance().setLoginType(loginType);
     }
 
     /**
@@ -411,9 +411,9 @@ public class  DDSdkUnityWrapper   implements Proguard {
      */
     private static Delegate delegate=new Delegate() {
         @Override
-        public void unreadCount(int i) {
+        public void unreadCount(int count) {
             LogUtil.terminal(LogUtil.LogType.d,null,TAG,"unreadCount");
-            UnityPlayer.UnitySendMessage(gameObject, "onDDSdkUnreadCacheCount", String.valueOf(i));
+            UnityPlayer.UnitySendMessage(gameObject, "onDDSdkUnreadCacheCount", String.valueOf(count));
 
         }
     };
@@ -467,14 +467,14 @@ public class  DDSdkUnityWrapper   implements Proguard {
 
     }
 
-    public static void ddOpenSDKBiCustome(String eventName, String JsonProperty) {
+    public static void ddOpenSDKBiCustome(String eventName, String jsonProperty) {
         // Both the name and the properties are required. If either is null or empty, the call only
         // logs and returns.
-        if (TextUtils.isEmpty(eventName) || TextUtils.isEmpty(JsonProperty)) {
+        if (TextUtils.isEmpty(eventName) || TextUtils.isEmpty(jsonProperty)) {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "eventName or JsonProperty is empty ,error");
             return;
         } else {
-            BiTraceManager.getInstance().traceCustome(eventName, JsonProperty);
+            BiTraceManager.getInstance().traceCustome(eventName, jsonProperty);
         }
     }
 
@@ -486,11 +486,11 @@ public class  DDSdkUnityWrapper   implements Proguard {
      * Parses the same keys with the same rules as ddOpenSDKPay, but sends the order to BI tracking
      * only. On a parse error nothing is sent, and Unity is not notified.
      */
-    public static void ddOpenSDKBiPayment(String OrderParamJson) {
-        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "native ddOpenSDKPay:" + OrderParamJson);
+    public static void ddOpenSDKBiPayment(String orderParamJson) {
+        LogUtil.terminal(LogUtil.LogType.d, null, TAG, "native ddOpenSDKPay:" + orderParamJson);
         OrderParams order = new OrderParams();
         try {
-            JSONObject jsonObject = new JSONObject(OrderParamJson);
+            JSONObject jsonObject = new JSONObject(orderParamJson);
             order.setOrderNum(jsonObject.getString("orderNum"));
             order.setPrice(jsonObject.getString("amount"));
             order.setServerId(jsonObject.getInt("appserverid"));
@@ -665,17 +665,17 @@ public class  DDSdkUnityWrapper   implements Proguard {
     }
 
 
-    public static void ddOpenSDKSetRemateUrl(String DEBUG_USER_BASE_URL, String DDSDK_API_BASE_URL) {
-        DDSdk.setRemoteUrl(DEBUG_USER_BASE_URL, DDSDK_API_BASE_URL);
+    public static void ddOpenSDKSetRemateUrl(String loginUrl, String paymentUrl) {
+        DDSdk.setRemoteUrl(loginUrl, paymentUrl);
     }
 
     //设置当前语言
     public static void setSDKLanguage(DDSdk.Languages language) {
-        InternationlApi internationlApi = DDSdk.getInstance().ddOpenInternationalApi();
+        InternationlApi internationalApi = DDSdk.getInstance().ddOpenInternationalApi();
         // The language is applied only when the international API exists and the channel id is 24.
         // Otherwise the call does nothing.
-        if (internationlApi != null && DDSdk.getInstance().getChannelId() == 24) {
-            internationlApi.setSDKLanguage(language);
+        if (internationalApi != null && DDSdk.getInstance().getChannelId() == 24) {
+            internationalApi.setSDKLanguage(language);
         }
     }
 
