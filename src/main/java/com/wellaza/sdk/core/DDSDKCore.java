@@ -36,6 +36,7 @@ import com.wellaza.sdk.core.util.LogUtil;
 import com.wellaza.sdk.core.util.ReflectUtil;
 import com.wellaza.sdk.core.util.SystemUtil;
 import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -195,9 +196,8 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
             params.put("session_id", onlineMonitorSessionId);
         }
 
-        // 1 = POST
         DDJsonRequest request =
-                new DDJsonRequest(1, url, params, new Response.Listener() {
+                new DDJsonRequest(Request.Method.POST, url, params, new Response.Listener() {
                     @Override
                     public void onResponse(Object response) {
                         JSONObject resp = (JSONObject) response;
@@ -491,10 +491,10 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
     }
 
     @Override
-    public void onCreate(Activity baseactivity) {
+    public void onCreate(Activity activity) {
 
-        this.currentActivity = baseactivity;
-        baseactivity.getApplication().registerActivityLifecycleCallbacks(this);
+        this.currentActivity = activity;
+        activity.getApplication().registerActivityLifecycleCallbacks(this);
         userSession = (UserSession) LocalStorageUtils.readObject("user_session");
         if (userSession != null) {
             LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "login true");
@@ -600,8 +600,8 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
         }
     }
 
-    public void pushInitComplete(String RegisterId) {
-        this.pushRegisterId = RegisterId;
+    public void pushInitComplete(String registerId) {
+        this.pushRegisterId = registerId;
     }
 
     public void readConfig(int gameId, String gameKey, String dataBucket, String configFile,
@@ -657,8 +657,7 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
         params.putString("os_version", DeviceUtils.getOsVersion());
         params.putString("device_info", DeviceUtils.getDeviceName());
 
-        String lang = "zh_CN";
-        params.putString("lang", lang);
+        params.putString("lang", "zh_CN");
         params.putString("channel_id", String.valueOf(DDSdk.getInstance().getChannelId()));
 
         if (TextUtils.isEmpty(this.pushRegisterId)) {
@@ -732,9 +731,9 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
         this.currentActivity = activity;
     }
 
-    public void setApplication(Application mContext) {
+    public void setApplication(Application application) {
 
-        application = mContext;
+        this.application = application;
     }
 
     public void setChannelSdkInitState(boolean isInit) {
@@ -773,10 +772,10 @@ public class DDSDKCore extends BaseSdk implements Application.ActivityLifecycleC
             extra.put("accountId", getUserSession().getChannelUid());
         }
         //传递 DDOrderParams信息
-        HashMap<String, Param> ddsdkOederParams = mDDSdkOrderParams.toHashMap();
-        for (String key : ddsdkOederParams.keySet()) {
+        HashMap<String, Param> orderParams = mDDSdkOrderParams.toHashMap();
+        for (String key : orderParams.keySet()) {
             if (!key.equals("through_cargo")) {
-                extra.put(key, ddsdkOederParams.get(key).getStringValue());
+                extra.put(key, orderParams.get(key).getStringValue());
             }
         }
 

@@ -46,7 +46,7 @@ public class BiTraceManager {
 	 * 36 h in milliseconds: 36 * 3600 * 1000 = 129,600,000, which still fits in int arithmetic.
 	 * Cached event files older than this are deleted on replay instead of being sent.
 	 */
-	private static long BIEFFECTTS = 36 * 3600 * 1000;
+	private static long BI_CACHE_EXPIRE_MS = 36 * 3600 * 1000;
 	private final String bi_tag = "sdk.data.eventcollection";
 	private final String bi_key = "YOUR_BI_KEY";
 	private BiConfig mBiConfig;
@@ -67,11 +67,11 @@ public class BiTraceManager {
 	 * already hold the Application when the singleton is first created.
 	 */
 	private BiTraceManager() {
-		BiFilePath = DDSDKCore.getInstance().getApplication().getFilesDir().getAbsolutePath();
+		biFilePath = DDSDKCore.getInstance().getApplication().getFilesDir().getAbsolutePath();
 		gson = new GsonBuilder().create();
 	}
 
-	private String BiFilePath;
+	private String biFilePath;
 
 	/**
 	 * Fills the shared maps that the Map-based traceEvent copies on every call. Exceptions are
@@ -81,9 +81,9 @@ public class BiTraceManager {
 		try {
 			baseProperties.put("sdk_distinct_id", getDistinctId());
 			baseProperties.put("android_id", DeviceUtils.getAndroidId(DDSDKCore.getInstance().getContext()));
-			String sdkVersion = DeviceUtils.getGameVersionName(DDSDKCore.getInstance().getApplication()) + "." + DeviceUtils.getGameVersionCode(DDSDKCore.getInstance().getApplication());
-			sdkVersion = TextUtils.isEmpty(sdkVersion) ? "" : sdkVersion;
-			baseProperties.put("app_version", sdkVersion);
+			String appVersion = DeviceUtils.getGameVersionName(DDSDKCore.getInstance().getApplication()) + "." + DeviceUtils.getGameVersionCode(DDSDKCore.getInstance().getApplication());
+			appVersion = TextUtils.isEmpty(appVersion) ? "" : appVersion;
+			baseProperties.put("app_version", appVersion);
 			baseProperties.put("lang", DeviceUtils.getLanguage(Locale.getDefault())); //设备语言
 			baseProperties.put("os", DeviceUtils.getOsName());
 			baseProperties.put("os_version", DeviceUtils.getOsVersion());
@@ -164,13 +164,13 @@ public class BiTraceManager {
 			throw new GameServerNotInException();
 		}
 		if (mBiConfig != null) {
-			final String ExceptKey = mBiConfig.getBiAppTag();
+			final String appTag = mBiConfig.getBiAppTag();
 			// The app tag is stored on every send.
-			LocalStorageUtils.save("bi_app_key", ExceptKey);
+			LocalStorageUtils.save("bi_app_key", appTag);
 
 			// The suffix picks the stream: ".custom" for custom events, ".core" for the rest. The
 			// same string is signed below.
-			final String url = eventType == EventType.customer ? (ExceptKey + ".custom") : (ExceptKey + ".core");
+			final String streamTag = eventType == EventType.customer ? (appTag + ".custom") : (appTag + ".core");
 
 			String params = null;
 			// For the three core types, the event name passed in is replaced by the fixed name.
@@ -209,7 +209,7 @@ public class BiTraceManager {
 					// The name has to stay "bi---<millis>.txt", because the replay overload reads
 					// the save time back out of the file name. Only core events are cached while
 					// offline; custom events are dropped.
-					String filePath = BiFilePath + File.separator + "bi---" + System.currentTimeMillis() + ".txt";
+					String filePath = biFilePath + File.separator + "bi---" + System.currentTimeMillis() + ".txt";
 					LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent:" + params);
 					FileUtil.writeContentToFile(filePath, params);
 					LogUtil.terminal(LogUtil.LogType.d, null, TAG, "SAVE KPI EVENT:" + filePath);
@@ -220,8 +220,8 @@ public class BiTraceManager {
 			long requestTs = System.currentTimeMillis();
 			// The signature covers tag, timestamp and app id. requestTs is read once, so the
 			// signed value and the URL value are identical.
-			String signature = CipherUtil.makeSignature(url, String.valueOf(requestTs), getBiConfig().getBiAppId());
-			String call_url = getBiConfig().getBiServerUrl() + "?tag=" + url + "&timestamp=" + requestTs + "&num=1&signature=" + signature;
+			String signature = CipherUtil.makeSignature(streamTag, String.valueOf(requestTs), getBiConfig().getBiAppId());
+			String call_url = getBiConfig().getBiServerUrl() + "?tag=" + streamTag + "&timestamp=" + requestTs + "&num=1&signature=" + signature;
 			LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + call_url);
 
 			try {
@@ -233,7 +233,7 @@ public class BiTraceManager {
 				return;
 			}
 			final String finalParams = params;
-			DDStringRequest dDStringRequest = new DDStringRequest(call_url, finalParams, new HashMap<String, String>(), new BiTagListener() {
+			DDStringRequest request = new DDStringRequest(call_url, finalParams, new HashMap<String, String>(), new BiTagListener() {
 				public void onResponse(String response, Object tag) {
 					LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onResponse:" + response);
 				}
@@ -248,32 +248,32 @@ public class BiTraceManager {
 					LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onErrorResponse:" + error.getMessage());
 				}
 			});
-			NetWorkVolley.getINSTANCE().addRquest(dDStringRequest);
+			NetWorkVolley.getINSTANCE().addRquest(request);
 		}
 	}
 
-	private void traceEvent(String event, final String FilePath) {
+	private void traceEvent(String event, final String filePath) {
 		if (!mIsReady) return;
-		final String[] FilePathArr = FilePath.split(File.separator);
+		final String[] pathSegments = filePath.split(File.separator);
 		// Takes the save time from the last path segment, e.g. ".../bi---5000.txt" gives "5000".
 		// Any file name that is not digits after the prefix makes Long.valueOf throw.
-		String timestamp = FilePathArr[FilePathArr.length - 1].replace("bi---", "").replace(".txt", "");
-		File AimFile = new File(FilePath);
+		String timestamp = pathSegments[pathSegments.length - 1].replace("bi---", "").replace(".txt", "");
+		File cacheFile = new File(filePath);
 		LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent:" + timestamp);
 		// A file is either too old and deleted here, or kept until a send succeeds.
-		if ((System.currentTimeMillis() - Long.valueOf(timestamp)) >= BIEFFECTTS) {
-			AimFile.delete();
-			LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent bi timeout ,so delete:" + FilePath);
+		if ((System.currentTimeMillis() - Long.valueOf(timestamp)) >= BI_CACHE_EXPIRE_MS) {
+			cacheFile.delete();
+			LogUtil.terminal(LogUtil.LogType.d, null, TAG, "traceEvent bi timeout ,so delete:" + filePath);
 		} else {
 			// While offline, nothing is sent and the file is left in place for the next replay.
 			if (!NetWorkUtil.isNetworkConnected()) return;
-			String ExceptKey = mBiConfig.getBiAppTag() + ".core";
+			String streamTag = mBiConfig.getBiAppTag() + ".core";
 			long requestTs = System.currentTimeMillis();
-			String signature = CipherUtil.makeSignature(ExceptKey, String.valueOf(requestTs), getBiConfig().getBiAppId());
-			String call_url = getBiConfig().getBiServerUrl() + "?tag=" + ExceptKey + "&timestamp=" + requestTs + "&num=1&signature=" + signature;
+			String signature = CipherUtil.makeSignature(streamTag, String.valueOf(requestTs), getBiConfig().getBiAppId());
+			String call_url = getBiConfig().getBiServerUrl() + "?tag=" + streamTag + "&timestamp=" + requestTs + "&num=1&signature=" + signature;
 			LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + call_url);
 
-			DDStringRequest dDStringRequest = new DDStringRequest(call_url, event, new HashMap<String, String>(), new BiTagListener() {
+			DDStringRequest request = new DDStringRequest(call_url, event, new HashMap<String, String>(), new BiTagListener() {
 				public void onResponse(String response, Object tag) {
 					// Only a literal "OK" body counts as delivered. Any other body, and any error
 					// callback, leaves the file on disk.
@@ -300,8 +300,8 @@ public class BiTraceManager {
 			});
 			// The tag carries the cache file path, so the success callback can delete exactly the
 			// file that was sent.
-			dDStringRequest.setTag(FilePath);
-			NetWorkVolley.getINSTANCE().addRquest(dDStringRequest);
+			request.setTag(filePath);
+			NetWorkVolley.getINSTANCE().addRquest(request);
 		}
 	}
 
@@ -314,8 +314,7 @@ public class BiTraceManager {
 			JsonObject properties = new JsonObject();
 			JsonObject property = null;
 			if (!TextUtils.isEmpty(params)) {
-				JsonElement temp = new JsonParser().parse(params);
-				property = temp.getAsJsonObject();
+				property = new JsonParser().parse(params).getAsJsonObject();
 			}
 			UserSession session = DDSDKCore.getInstance().getUserSession();
 			Application application = DDSDKCore.getInstance().getApplication();
@@ -324,7 +323,7 @@ public class BiTraceManager {
 			String fpid = session == null ? null : session.getFpid();
 			String lv = info == null ? null : info.getLv();
 			String roleId = info == null ? null : info.getRoleId();
-			String versionCode = DeviceUtils.getGameVersionName(DDSDKCore.getInstance().getApplication()) + "." + DeviceUtils.getGameVersionCode(DDSDKCore.getInstance().getApplication());
+			String appVersion = DeviceUtils.getGameVersionName(DDSDKCore.getInstance().getApplication()) + "." + DeviceUtils.getGameVersionCode(DDSDKCore.getInstance().getApplication());
 			try {
 				String channelName = DDSdk.getInstance().ddGetChannelName();
 				allParams.addProperty("app_id", mBiConfig.getBiAppTag());
@@ -359,7 +358,7 @@ public class BiTraceManager {
 				if (available_memory != null) {
 					properties.addProperty("available_memory", available_memory);
 				}
-				properties.addProperty("app_version", versionCode);
+				properties.addProperty("app_version", appVersion);
 				properties.addProperty("os", DeviceUtils.getOsName());
 				properties.addProperty("os_version", DeviceUtils.getOsVersion());
 				String lang = DeviceUtils.getLanguage(Locale.getDefault());
@@ -383,7 +382,7 @@ public class BiTraceManager {
 		String signature = CipherUtil.makeSignature(logTag, String.valueOf(requestTs), getBiConfig().getBiAppId());
 		String call_url = getBiConfig().getBiServerUrl() + "?tag=" + logTag + "&timestamp=" + requestTs + "&num=1&signature=" + signature;
 		LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + call_url);
-		DDStringRequest dDStringRequest = new DDStringRequest(call_url, allParams.toString(), new HashMap<String, String>(), new BiTagListener() {
+		DDStringRequest request = new DDStringRequest(call_url, allParams.toString(), new HashMap<String, String>(), new BiTagListener() {
 			public void onResponse(String response, Object tag) {
 				LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onResponse:" + response);
 			}
@@ -398,7 +397,7 @@ public class BiTraceManager {
 				LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onErrorResponse:" + error.getMessage());
 			}
 		});
-		NetWorkVolley.getINSTANCE().addRquest(dDStringRequest);
+		NetWorkVolley.getINSTANCE().addRquest(request);
 	}
 
 	public BiConfig getBiConfig() {
@@ -450,7 +449,7 @@ public class BiTraceManager {
 		String vip = info == null ? null : info.getVip();
 		String roleId = info == null ? null : info.getRoleId();
 		String fpidCreateTs = session == null ? null : String.valueOf(session.getFpidCreateTs());
-		String versionCode = DeviceUtils.getGameVersionName(DDSDKCore.getInstance().getApplication()) + "." + DeviceUtils.getGameVersionCode(DDSDKCore.getInstance().getApplication());
+		String appVersion = DeviceUtils.getGameVersionName(DDSDKCore.getInstance().getApplication()) + "." + DeviceUtils.getGameVersionCode(DDSDKCore.getInstance().getApplication());
 
 		JsonObject obj = new JsonObject();
 		JsonObject property = new JsonObject();
@@ -498,7 +497,7 @@ public class BiTraceManager {
 			if (available_memory != null) {
 				property.addProperty("available_memory", available_memory);
 			}
-			property.addProperty("app_version", versionCode);
+			property.addProperty("app_version", appVersion);
 			property.addProperty("os", DeviceUtils.getOsName());
 			property.addProperty("os_version", DeviceUtils.getOsVersion());
 			property.addProperty("ip", DeviceUtils.getIPAddress(application));
@@ -655,7 +654,7 @@ public class BiTraceManager {
 		String signature = CipherUtil.makeSignature(bi_tag, String.valueOf(requestTs), bi_key);
 		String call_url = getBiConfig().getBiServerUrl() + "?tag=" + bi_tag + "&timestamp=" + requestTs + "&num=1&signature=" + signature;
 		LogUtil.terminal(LogUtil.LogType.d, null, TAG, "url:" + call_url + "\n参数：" + jsonBaseAttribute.toString());
-		DDStringRequest dDStringRequest = new DDStringRequest(call_url, jsonBaseAttribute.toString(), new HashMap<String, String>(), new BiTagListener() {
+		DDStringRequest request = new DDStringRequest(call_url, jsonBaseAttribute.toString(), new HashMap<String, String>(), new BiTagListener() {
 			public void onResponse(String response, Object tag) {
 				LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onResponse:" + response);
 			}
@@ -670,7 +669,7 @@ public class BiTraceManager {
 				LogUtil.terminal(LogUtil.LogType.d, null, TAG, "onErrorResponse:" + error.getMessage());
 			}
 		});
-		NetWorkVolley.getINSTANCE().addRquest(dDStringRequest);
+		NetWorkVolley.getINSTANCE().addRquest(request);
 	}
 
 	public void ClearSessionId() {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 
 import com.wellaza.sdk.core.DDSDKCore;
 import com.wellaza.sdk.core.openApi.DDSdk;
@@ -12,14 +13,14 @@ import com.wellaza.sdk.core.util.LogUtil;
 
 public class DDSDKSplashActivity extends Activity {
 
-    private static final String JUMP_ACIVITY_ACTION = "com.wellaza.sdk.jump.activity.action";
+    private static final String JUMP_ACTIVITY_ACTION = "com.wellaza.sdk.jump.activity.action";
 
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Window features must be requested before any content is added, so this call stays right
         // after super.onCreate.
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         DDSdk.getInstance().onCreate(this);
         // Only channel 11 with the SDK not yet initialised waits for init here; in every other
         // case onCreate does nothing more.
@@ -28,7 +29,7 @@ public class DDSDKSplashActivity extends Activity {
             // to go to.
             DDSdk.getInstance().ddOpenRegisterInitCallBack(new SDKInterface.InitCallBack() {
                 @Override
-                public void LogoutFailed(String s) {
+                public void LogoutFailed(String msg) {
 
                 }
 
@@ -38,12 +39,12 @@ public class DDSDKSplashActivity extends Activity {
                 }
 
                 @Override
-                public void commonCallBack(String s) {
+                public void commonCallBack(String params) {
 
                 }
 
                 @Override
-                public void initFailed(String s) {
+                public void initFailed(String msg) {
                     LogUtil.terminal(LogUtil.LogType.d, null, "DDOneSDK", "splash initFailed");
                     // Failure still closes the splash and opens the game activity; only the stored
                     // init state differs from the success path.
@@ -54,24 +55,24 @@ public class DDSDKSplashActivity extends Activity {
                     // "com.wellaza.sdk.jump.activity.action.com.example.game"; some activity must
                     // declare it in an intent filter or startActivity throws
                     // ActivityNotFoundException.
-                    intent.setAction(String.format("%s.%s", JUMP_ACIVITY_ACTION, getPackageName()));
+                    intent.setAction(String.format("%s.%s", JUMP_ACTIVITY_ACTION, getPackageName()));
                     LogUtil.terminal(LogUtil.LogType.d, null, "DDOneSDK", "packagename:" + getPackageName());
                     startActivity(intent);
                 }
 
                 @Override
-                public void initSucceed(String userId) {
+                public void initSucceed(String msg) {
                     LogUtil.terminal(LogUtil.LogType.d, null, "DDOneSDK", "splash initSucceed");
                     DDSDKCore.getInstance().setDDSdkInitState(true);
                     finish();
                     Intent intent = new Intent();
-                    intent.setAction(String.format("%s.%s", JUMP_ACIVITY_ACTION, getPackageName()));
+                    intent.setAction(String.format("%s.%s", JUMP_ACTIVITY_ACTION, getPackageName()));
                     LogUtil.terminal(LogUtil.LogType.d, null, "suiyi", "packagename:" + getPackageName());
                     startActivity(intent);
                 }
 
                 @Override
-                public void switchAccount(boolean b, String s, String s1, String s2) {
+                public void switchAccount(boolean isSuccess, String uid, String token, String msg) {
 
                 }
             });

@@ -9,7 +9,7 @@ import android.os.AsyncTask;
 public abstract class BaseRequestTask<T,F,K> extends AsyncTask<F, Integer, K> {
 
     @Override
-    protected K doInBackground(F... integers) {
+    protected K doInBackground(F... params) {
         return null;
     }
 

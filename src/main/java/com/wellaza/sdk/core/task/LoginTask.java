@@ -73,16 +73,16 @@ public class LoginTask extends BaseRequestTask {
         } else {
             final JSONObject[] resp = {null};
             String url = RemoteManager.getInstance().getLoginUrl();
-            HashMap<String, Object> loginParams = buildParams();
+            HashMap<String, Object> params = buildParams();
             HashMap<String, String> headers = new HashMap<String, String>();
             // The signature covers exactly the map that is sent, so params must not change between
             // signing and the request.
-            headers.put("Authorization", CipherUtil.makeSignature(loginParams));
-            HttpRequester.getInstance().request(url, loginParams, headers, new ResponseCallBack() {
+            headers.put("Authorization", CipherUtil.makeSignature(params));
+            HttpRequester.getInstance().request(url, params, headers, new ResponseCallBack() {
                 @Override
-                public void onResponse(JSONObject s) {
-                    if (s != null) {
-                        resp[0] = s;
+                public void onResponse(JSONObject response) {
+                    if (response != null) {
+                        resp[0] = response;
                     }
                 }
             });
@@ -96,12 +96,12 @@ public class LoginTask extends BaseRequestTask {
 
     protected void handleResult(JSONObject jsonObject) {
         String url = RemoteManager.getInstance().getLoginUrl();
-        HashMap<String, Object> loginParams = buildParams();
+        HashMap<String, Object> params = buildParams();
         String method = "login_with_channel";
-        if (loginParams.containsKey("method")) {
-            method = String.valueOf(loginParams.get("method"));
+        if (params.containsKey("method")) {
+            method = String.valueOf(params.get("method"));
         }
-        String requestParams = loginParams.toString();
+        String requestParams = params.toString();
         String traceId = UUID.randomUUID().toString();
         // startTime is taken after the response arrived, so the durations below cover only result
         // handling.
@@ -118,15 +118,15 @@ public class LoginTask extends BaseRequestTask {
                     // data arrives as a JSON string inside the response and is parsed a second
                     // time.
                     String data = jsonObject.getString("data");
-                    JSONObject obj = new JSONObject(data);
-                    if (obj != null) {
+                    JSONObject userJson = new JSONObject(data);
+                    if (userJson != null) {
                         //更新userSession
 
-                        DDSDKCore.getInstance().persistUserSession(obj, this.loginParams.getChannelUid(), this.loginParams.getChannelToken());
+                        DDSDKCore.getInstance().persistUserSession(userJson, this.loginParams.getChannelUid(), this.loginParams.getChannelToken());
 
-                        String fpid = obj.getString("fpid");
-                        String sessionKey = obj.getString("session_key");
-                        int isNew = obj.getInt("is_new");
+                        String fpid = userJson.getString("fpid");
+                        String sessionKey = userJson.getString("session_key");
+                        int isNew = userJson.getInt("is_new");
                         // An is_new equal to 1 sends new-user events to both trackers before the
                         // success callback.
                         if (isNew == NEW_USER_FLAG) {

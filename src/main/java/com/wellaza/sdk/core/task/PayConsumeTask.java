@@ -33,12 +33,12 @@ public class PayConsumeTask extends BaseRequestTask<HashMap<String, Object>, Int
 
 
     /**
-     * extraparams must hold every key read in getRequestParam; missing ones are sent as null,
+     * extraParams must hold every key read in getRequestParam; missing ones are sent as null,
      * except zoneid, which cannot be missing.
      */
-    public PayConsumeTask(Activity activity, HashMap<String,String> extraparams, SDKInternalCallBack.MoneyCustomeCallBack payCallBack) {
-        mParams = extraparams;
-        mCallBack = payCallBack;
+    public PayConsumeTask(Activity activity, HashMap<String,String> extraParams, SDKInternalCallBack.MoneyCustomeCallBack consumeCallBack) {
+        mParams = extraParams;
+        mCallBack = consumeCallBack;
     }
 
 
@@ -51,9 +51,9 @@ public class PayConsumeTask extends BaseRequestTask<HashMap<String, Object>, Int
         // before then is seen.
         HttpRequester.getInstance().request(consumeUrl, getRequestParam(), null, new ResponseCallBack() {
             @Override
-            public void onResponse(JSONObject s) {
-                if (s != null) {
-                    obj[0] = s;
+            public void onResponse(JSONObject response) {
+                if (response != null) {
+                    obj[0] = response;
                 }
             }
         });

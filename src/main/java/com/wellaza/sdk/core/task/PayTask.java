@@ -9,7 +9,6 @@ import com.wellaza.sdk.core.net.HttpRequester;
 import com.wellaza.sdk.core.net.RemoteManager;
 import com.wellaza.sdk.core.net.ResponseCallBack;
 import com.wellaza.sdk.core.openApi.DDSdk;
-import com.wellaza.sdk.core.param.Param;
 import com.wellaza.sdk.core.param.PayOrderParams;
 import com.wellaza.sdk.core.util.LogUtil;
 
@@ -42,7 +41,7 @@ public class PayTask extends BaseRequestTask {
      */
     public HashMap<String, Object> buildParams () {
         HashMap<String, Object> params = new HashMap();
-        params.put("appid", ((Param) DDSdk.getInstance().getConfigReader().getPayConfig().get("appid")).getStringValue());
+        params.put("appid", DDSdk.getInstance().getConfigReader().getPayConfig().get("appid").getStringValue());
         LogUtil.terminal(LogUtil.LogType.d, null, TAG, DDSDKCore.getInstance().getUserSession() == null? "paytask session==null":"paytask session!=null");
         // A user session must exist before this runs. getFpid is called on it directly; the log
         // above only records which case applied.
@@ -77,13 +76,13 @@ public class PayTask extends BaseRequestTask {
 
         final JSONObject[] resp = {null};
         String url = RemoteManager.getInstance().getmPayUrl();
-        HashMap<String, Object> loginParams = buildParams();
+        HashMap<String, Object> params = buildParams();
         // resp[0] is read as soon as request returns; a response delivered later is not seen.
-        HttpRequester.getInstance().request(url, loginParams, null, new ResponseCallBack() {
+        HttpRequester.getInstance().request(url, params, null, new ResponseCallBack() {
             @Override
-            public void onResponse(JSONObject s) {
-                if (s != null) {
-                    resp[0] = s;
+            public void onResponse(JSONObject response) {
+                if (response != null) {
+                    resp[0] = response;
                 }
             }
         });

@@ -52,15 +52,15 @@ public class PayTestTask extends BaseRequestTask {
 
         final JSONObject[] resp = {null};
         String url = RemoteManager.getInstance().getPayTestUrl();
-        HashMap<String, Object> loginParams = buildParams();
+        HashMap<String, Object> params = buildParams();
         HttpRequester requester = HttpRequester.getInstance();
         // 50000 ms is 50 s, set on the requester before this request.
         requester.setTimeout(50000);
-        requester.request(url, loginParams, null, new ResponseCallBack() {
+        requester.request(url, params, null, new ResponseCallBack() {
             @Override
-            public void onResponse(JSONObject s) {
-                if (s != null) {
-                    resp[0] = s;
+            public void onResponse(JSONObject response) {
+                if (response != null) {
+                    resp[0] = response;
                 }
             }
         });
@@ -69,12 +69,12 @@ public class PayTestTask extends BaseRequestTask {
 
     protected void handleResult(JSONObject jsonObject) {
         String url = RemoteManager.getInstance().getPayTestUrl();
-        HashMap<String, Object> loginParams = buildParams();
+        HashMap<String, Object> params = buildParams();
         String method = "Pay_simulation_task";
-        if(loginParams.containsKey("method")){
-            method = String.valueOf(loginParams.get("method"));
+        if(params.containsKey("method")){
+            method = String.valueOf(params.get("method"));
         }
-        String requestParams = loginParams.toString();
+        String requestParams = params.toString();
         String traceId = UUID.randomUUID().toString();
         long startTime = System.currentTimeMillis();
         // Failure messages are wrapped as {"msg": ...} JSON text, unlike PayTask, which passes

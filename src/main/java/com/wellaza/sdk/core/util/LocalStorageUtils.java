@@ -12,7 +12,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
 /**
- * SharePreferences 自定义类
+ * SharedPreferences 自定义类
  */
 public class LocalStorageUtils {
 

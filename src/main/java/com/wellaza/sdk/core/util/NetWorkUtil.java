@@ -7,7 +7,7 @@ public class NetWorkUtil {
      * application.
      */
     public static boolean isNetworkConnected() {
-        // getNetworkState answers 0 for no application and for no connected network
-        return SystemUtil.getNetworkState(null) != 0;
+        // getNetworkState answers NETWORK_NONE for no application and for no connected network
+        return SystemUtil.getNetworkState(null) != SystemUtil.NETWORK_NONE;
     }
 }

@@ -53,35 +53,35 @@ public class PermissionUtil {
      * found or declares no permissions. context must be an Activity because of the cast below.
      */
     public static List<String> findRequestPermission(Context context, List<String> requestList) {
-        List<String> mFindRequestParsList = new ArrayList<>();
-        List<String> listBigHead = new ArrayList<>();
+        List<String> missingPermissions = new ArrayList<>();
+        List<String> declaredPermissions = new ArrayList<>();
         PackageManager packageManager = context.getPackageManager();
         // Scans every installed package to find this app's own entry with its requested
         // permissions.
         List<PackageInfo> packageInfoList = packageManager.getInstalledPackages(PackageManager.GET_PERMISSIONS);
         PackageInfo packageInfo = null;
-        for (PackageInfo pak : packageInfoList
+        for (PackageInfo installedPackage : packageInfoList
                 ) {
-            if (pak.packageName.equals(context.getApplicationInfo().packageName)) {
-                packageInfo = pak;
+            if (installedPackage.packageName.equals(context.getApplicationInfo().packageName)) {
+                packageInfo = installedPackage;
                 break;
             }
         }
 
         if (packageInfo != null && packageInfo.requestedPermissions != null && packageInfo.requestedPermissions.length > 0) {
-            Collections.addAll(listBigHead, packageInfo.requestedPermissions);
+            Collections.addAll(declaredPermissions, packageInfo.requestedPermissions);
             for (String permission : requestList
                     ) {
-                if (!listBigHead.contains(permission)) {
+                if (!declaredPermissions.contains(permission)) {
                     throw new RuntimeException(permission + " permission not register in AndroidManifest");
                 } else {
                     if (!checkPermission((Activity) context, permission)) {
-                        mFindRequestParsList.add(permission);
+                        missingPermissions.add(permission);
                     }
                 }
             }
         }
-        return mFindRequestParsList;
+        return missingPermissions;
     }
 
     /**
@@ -115,27 +115,27 @@ public class PermissionUtil {
         }
 
         // API 级别必须大于等于23
-        if (Build.VERSION.SDK_INT < 23 || context.getApplicationInfo().targetSdkVersion < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || context.getApplicationInfo().targetSdkVersion < Build.VERSION_CODES.M) {
             return;
         }
         try {
-            List<String> idList = new ArrayList<>();
-            idList.add(Manifest.permission.READ_PHONE_STATE);
-            idList.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            final List<String> returnPermission = findRequestPermission(context, idList);
+            List<String> permissions = new ArrayList<>();
+            permissions.add(Manifest.permission.READ_PHONE_STATE);
+            permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            final List<String> missingPermissions = findRequestPermission(context, permissions);
 
-            if (returnPermission == null || returnPermission.isEmpty()) {
+            if (missingPermissions == null || missingPermissions.isEmpty()) {
                 return;
             }
-            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "lackPermissions:" + returnPermission);
+            LogUtil.terminal(LogUtil.LogType.d, null, TAG, "lackPermissions:" + missingPermissions);
             // Once the request budget is used up, the dialog appears only if READ_PHONE_STATE is
             // still missing, and never while one is already showing.
             if (requestCount == 0) {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        for (String per : returnPermission) {
-                            if (per.equals(Manifest.permission.READ_PHONE_STATE)) {
+                        for (String permission : missingPermissions) {
+                            if (permission.equals(Manifest.permission.READ_PHONE_STATE)) {
                                 // The dialog is shown on DDSDKCore's current activity, not on the
                                 // context passed in.
                                 if(dialog == null || !dialog.isShowing())showDialog(DDSDKCore.getInstance().getActivity());
@@ -148,7 +148,7 @@ public class PermissionUtil {
                 --requestCount;
                 // Activity.requestPermissions 通过反射调用
                 Class.forName("android.app.Activity").getDeclaredMethod("requestPermissions", String[].class, int.class)
-                        .invoke(context, returnPermission.toArray(new String[returnPermission.size()]), 1);
+                        .invoke(context, missingPermissions.toArray(new String[missingPermissions.size()]), 1);
             }
         } catch (Exception e) {
             LogUtil.terminal(LogUtil.LogType.d, null, TAG, "#unexcepted - requestPermission e:" + e.getMessage());
@@ -184,11 +184,11 @@ public class PermissionUtil {
         try {
             // NEW_TASK lets a non-Activity context start the settings screen.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            if (Build.VERSION.SDK_INT >= 9) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                 Log.e("HLQ_Struggle", "APPLICATION_DETAILS_SETTINGS");
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.setData(Uri.fromParts("package", context.getPackageName(), null));
-            } else if (Build.VERSION.SDK_INT <= 8) {
+            } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setClassName("com.android.settings", "com.android.settings.InstalledAppDetails");
                 intent.putExtra("com.android.settings.ApplicationPkgName", context.getPackageName());

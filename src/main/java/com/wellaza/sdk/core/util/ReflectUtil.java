@@ -21,11 +21,11 @@ public class ReflectUtil {
      * itself, because getDeclaredMethod does not search superclasses. Every failure is logged with
      * the same message.
      */
-    public static void invokeFunction(String classpath, String funcName, Class[] pramsClass, Object... pramsValue) {
+    public static void invokeFunction(String classpath, String funcName, Class[] paramTypes, Object... paramValues) {
         try {
-            Class classPath = Class.forName(classpath);
-            Method method = classPath.getDeclaredMethod(funcName, pramsClass);
-            method.invoke(null, pramsValue);
+            Class cls = Class.forName(classpath);
+            Method method = cls.getDeclaredMethod(funcName, paramTypes);
+            method.invoke(null, paramValues);
         } catch (Exception e) {
             Log.e(TAG, "classpath:" + classpath + "  funcName:" + funcName + " ClassNotFoundException");
         }
@@ -37,14 +37,14 @@ public class ReflectUtil {
      */
     public static void invokePushInit(boolean debug) {
         try {
-            Class c = Class.forName("com.wellaza.ddTencentpush.DDPushManager");
-            Method m1 = c.getDeclaredMethod("getInstance");
+            Class pushManagerClass = Class.forName("com.wellaza.ddTencentpush.DDPushManager");
+            Method getInstanceMethod = pushManagerClass.getDeclaredMethod("getInstance");
             //实例化DDPushManager.
-            Object o1 = m1.invoke(null);
+            Object pushManager = getInstanceMethod.invoke(null);
             //调用DDPushInit方法.
 
-            Method m2 = c.getDeclaredMethod("DDPushInit", boolean.class, Context.class);
-            m2.invoke(o1, debug, DDSDKCore.getInstance().getApplication().getApplicationContext());
+            Method pushInitMethod = pushManagerClass.getDeclaredMethod("DDPushInit", boolean.class, Context.class);
+            pushInitMethod.invoke(pushManager, debug, DDSDKCore.getInstance().getApplication().getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
             Log.e(TAG, "classpath:com.wellaza.ddTencentpush.DDPushManager ClassNotFoundException:" + e.getMessage());
@@ -53,22 +53,22 @@ public class ReflectUtil {
 
     /**
      * classMethod is a static accessor without parameters. Its result becomes the receiver for
-     * methodName, which is called with params (none when null); classs selects which methodName
+     * methodName, which is called with params (none when null); paramTypes selects which methodName
      * overload is looked up. Only the four reflection exceptions below are caught and logged,
      * labelled with type.
      */
-    public static void reflectWith(String classpath, String classMethod, String methodName, String type, Object[] params, Class... classs) {
+    public static void reflectWith(String classpath, String classMethod, String methodName, String type, Object[] params, Class... paramTypes) {
         try {
             Class cls = Class.forName(classpath);
             Method getSingleton = cls.getDeclaredMethod(classMethod);
             Object singleton = getSingleton.invoke(null);
-            Method setListener;
-            if (classs != null && classs.length > 0) {
-                setListener = cls.getDeclaredMethod(methodName, classs);
+            Method method;
+            if (paramTypes != null && paramTypes.length > 0) {
+                method = cls.getDeclaredMethod(methodName, paramTypes);
             } else {
-                setListener = cls.getDeclaredMethod(methodName);
+                method = cls.getDeclaredMethod(methodName);
             }
-            setListener.invoke(singleton, params);
+            method.invoke(singleton, params);
 
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", type + " NoSuchMethodException");
@@ -85,20 +85,20 @@ public class ReflectUtil {
      * Works like reflectWith but returns the method's result. It returns null on a caught failure,
      * for a void method, or when the method itself returns null.
      */
-    public static Object reflectReturn(String classpath, String classMethod, String methodName, String type, Object[] params, Class... classs) {
-        Object fun = null;
+    public static Object reflectReturn(String classpath, String classMethod, String methodName, String type, Object[] params, Class... paramTypes) {
+        Object result = null;
         Object singleton = null;
         try {
             Class cls = Class.forName(classpath);
             Method getSingleton = cls.getDeclaredMethod(classMethod);
             singleton = getSingleton.invoke(null);
-            Method setListener;
-            if (classs != null && classs.length > 0) {
-                setListener = cls.getDeclaredMethod(methodName, classs);
+            Method method;
+            if (paramTypes != null && paramTypes.length > 0) {
+                method = cls.getDeclaredMethod(methodName, paramTypes);
             } else {
-                setListener = cls.getDeclaredMethod(methodName);
+                method = cls.getDeclaredMethod(methodName);
             }
-            fun = setListener.invoke(singleton, params);
+            result = method.invoke(singleton, params);
 
         } catch (NoSuchMethodException e) {
             Log.e("DDOneSDK", type + " NoSuchMethodException");
@@ -109,7 +109,7 @@ public class ReflectUtil {
         } catch (InvocationTargetException e) {
             Log.e("DDOneSDK", type + " InvocationTargetException");
         }
-        return fun;
+        return result;
     }
 
 }

@@ -14,12 +14,12 @@ import com.wellaza.sdk.core.openApi.DDSdk;
 public class SystemUtil {
 
     /** Network state codes of getNetworkState */
-    private static final int NETWORK_NONE = 0;
+    public static final int NETWORK_NONE = 0;
     private static final int NETWORK_WIFI = 1;
     private static final int NETWORK_ETHERNET = 2;
     private static final int NETWORK_BLUETOOTH = 3;
     private static final int NETWORK_OTHER = 4;
-    private static final int NETWORK_MOBILE = 5;
+    public static final int NETWORK_MOBILE = 5;
 
     private static String sLaunchActivityName;
 

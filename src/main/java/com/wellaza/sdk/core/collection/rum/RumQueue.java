@@ -144,8 +144,8 @@ public class RumQueue {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // Requeue the logs that failed to flush at the front of the queue while there is room
-                        for (String logs : batch) {
-                            if (!requeueFirst(logs)) {
+                        for (String log : batch) {
+                            if (!requeueFirst(log)) {
                                 break;
                             }
                         }
@@ -181,8 +181,8 @@ public class RumQueue {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // Requeue the logs that failed to flush at the front of the queue while there is room
-                    for (String logs : logList) {
-                        if (!requeueFirst(logs)) {
+                    for (String log : logList) {
+                        if (!requeueFirst(log)) {
                             break;
                         }
                     }

@@ -68,8 +68,8 @@ public class DDTGATraceManager implements Proguard {
                 properties = new JSONObject();
                 Iterator<String> iterator = json.keys();
                 while (iterator.hasNext()) {
-                    String keys = iterator.next();
-                    properties.put(keys, json.get(keys));
+                    String key = iterator.next();
+                    properties.put(key, json.get(key));
                 }
             } else {
                 properties = new JSONObject();
@@ -266,8 +266,7 @@ public class DDTGATraceManager implements Proguard {
     }
 
     public String getDistinctId() {
-        String distinctId = DeviceUtils.getDistinctId(DDSDKCore.getInstance().getContext());
-        return distinctId;
+        return DeviceUtils.getDistinctId(DDSDKCore.getInstance().getContext());
     }
 
     /**
@@ -344,12 +343,12 @@ public class DDTGATraceManager implements Proguard {
                 // The stored value is JSON text holding "created_ts" in seconds and the "fpid" it
                 // belongs to. It is used only when that fpid matches the one given here. Otherwise
                 // the app's first install time is used.
-                String watchDogCreateTs = LocalStorageUtils.retrieve("created_ts", "");
-                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[sample studio] install_ts createTsJson:" + watchDogCreateTs);
-                if (!TextUtils.isEmpty(watchDogCreateTs)) {
-                    JSONObject watchDogCreateTsJsonObject = new JSONObject(watchDogCreateTs);
-                    long createTs = Long.parseLong(watchDogCreateTsJsonObject.getString("created_ts"));
-                    if (fpid != null && fpid.equals(watchDogCreateTsJsonObject.getString("fpid"))) {
+                String createTsData = LocalStorageUtils.retrieve("created_ts", "");
+                LogUtil.terminal(LogUtil.LogType.d, null, LOG_TAG, "[sample studio] install_ts createTsJson:" + createTsData);
+                if (!TextUtils.isEmpty(createTsData)) {
+                    JSONObject createTsJson = new JSONObject(createTsData);
+                    long createTs = Long.parseLong(createTsJson.getString("created_ts"));
+                    if (fpid != null && fpid.equals(createTsJson.getString("fpid"))) {
                         // Seconds are converted to milliseconds before building the Date, so 1000
                         // becomes 1000000 ms.
                         properties.put("install_ts", getUtcDate(createTs * 1000));

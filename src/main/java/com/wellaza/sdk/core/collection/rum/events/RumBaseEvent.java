@@ -53,8 +53,8 @@ public class RumBaseEvent implements Proguard {
             this.properties.put("ip",  DeviceUtils.getIPAddress(application));
             this.properties.put("device_id", DeviceUtils.getAndroidId(application));
             String carrier = NetworkChangeReceiver.getCarrierName(application);
-            // carrier is included only for network state 5 with a non-empty name.
-            if (SystemUtil.getNetworkState(application) == 5 && !TextUtils.isEmpty(carrier)) {
+            // carrier is included only for a mobile network with a non-empty name.
+            if (SystemUtil.getNetworkState(application) == SystemUtil.NETWORK_MOBILE && !TextUtils.isEmpty(carrier)) {
                 this.properties.put("carrier", carrier);
             } else {
                 this.properties.remove("carrier");
