@@ -110,7 +110,7 @@ public class MMIapManager implements OnPurchaseListener {
 
 	//计费动作的回调，结果通过onPay通知
 	@Override
-	public void onBillingFinish(int statusCode,HashMap arg1) {
+	public void onBillingFinish(int statusCode,HashMap orderInfo) {
 		Log.d(TAG, "billing finish, status code = " + statusCode);
 		// Cleared before reporting, so a new Buy() is accepted as soon as this callback arrives.
 		mPayInProgress = false;
@@ -118,24 +118,24 @@ public class MMIapManager implements OnPurchaseListener {
 		// Only status codes 102 and 104 count as success. Every other code reports failure with
 		// empty order fields.
 		if (statusCode == 102 || statusCode == 104) {
-			if (arg1 != null) {
-				String leftday = (String) arg1.get("LeftDay");
+			if (orderInfo != null) {
+				String leftday = (String) orderInfo.get("LeftDay");
 				if (null != leftday && leftday.trim().length() != 0)
 					result += ",剩余时间 ： "+ leftday;
 
-				String orderID = (String) arg1.get("OrderId");
+				String orderID = (String) orderInfo.get("OrderId");
 				if(null != orderID && orderID.trim().length() != 0)
 					result += ",OrderID ： " + orderID;
 
-				String paycode = (String) arg1.get("Paycode");
+				String paycode = (String) orderInfo.get("Paycode");
 				if(null != paycode && paycode.trim().length() != 0)
 					result += ",Paycode:" +paycode;
 				
-				String tradeID = (String) arg1.get("TradeID");
+				String tradeID = (String) orderInfo.get("TradeID");
 				if(null != tradeID && tradeID.trim().length() != 0)
 					result += ",tradeID:" +tradeID;
 				
-				String ordertype = (String) arg1.get("OrderType");
+				String ordertype = (String) orderInfo.get("OrderType");
 				if(null != ordertype && ordertype.trim().length() != 0)
 					result += ",ORDERTYPE:" +ordertype;
 				// orderID, tradeID and ordertype may be null here if the SDK omitted them.
@@ -155,7 +155,7 @@ public class MMIapManager implements OnPurchaseListener {
 
 	//查询业务
 	@Override
-	public void onQueryFinish(int statusCode, HashMap arg1) {
+	public void onQueryFinish(int statusCode, HashMap orderInfo) {
 		Log.d(TAG, "license finish, status code = "+ statusCode);
 		
 		String result = "查询成功,该商品已购买";
@@ -164,15 +164,15 @@ public class MMIapManager implements OnPurchaseListener {
 		if (statusCode != 101) {
 			result = "查询结果：" + Purchase.getReason(statusCode);
 		}else{
-			String leftday = (String) arg1.get("LeftDay");
+			String leftday = (String) orderInfo.get("LeftDay");
 			if (null != leftday && leftday.trim().length() != 0) {
 				result += ",剩余时间 ： " + leftday;
 			}
-			String orderID = (String) arg1.get("OrderId");
+			String orderID = (String) orderInfo.get("OrderId");
 			if(null != orderID && orderID.trim().length() != 0)
 				result += ",OrderID ： " + orderID;
 
-			String paycode = (String) arg1.get("Paycode");
+			String paycode = (String) orderInfo.get("Paycode");
 			if(null != paycode && paycode.trim().length() != 0)
 				result += ",Paycode:" + paycode;
 		}
